@@ -1,0 +1,78 @@
+package com.torrazo.embeddedsw.bsp.tcl;
+
+import com.torrazo.embeddedsw.bsp.IBsp;
+import com.torrazo.embeddedsw.bsp.elements.IBaseSoftwareElement;
+import com.torrazo.embeddedsw.swinfo.SopcSystem;
+import com.torrazo.tcl.interpreter.TafTclInterpreter;
+import com.torrazo.tcl.interpreter.taf.TafDocument;
+import com.torrazo.tcl.interpreter.taf.TafPackage;
+import com.torrazo.tcl.interpreter.taf.TafReader;
+import com.torrazo.utilities.AltFile;
+
+import java.io.StringReader;
+import java.util.Iterator;
+
+public class BspCallbackSwTclInterpreter extends TafTclInterpreter {
+
+    private final IBsp bsp;
+    private Object helper;
+    private IBaseSoftwareElement sw;
+
+
+    public BspCallbackSwTclInterpreter(IBsp bsp, IBaseSoftwareElement sw) {
+        super(createModuleTaf());
+        this.bsp = bsp;
+        this.sw = sw;
+    }
+
+    public IBaseSoftwareElement getSw() {
+        return sw;
+    }
+
+    public SopcSystem getBspSopcSystem() {
+        SopcSystem sopcSystem = null;
+        if (this.bsp != null) {
+            sopcSystem = this.bsp.getSopcSystem();
+        }
+        return sopcSystem;
+    }
+
+    private static TafDocument createModuleTaf() {
+        String taf = AltFile.readResource(BspDefaultSettingsTclInterpreter.class,
+                "bsp-settings-prologue.taf");
+        taf += AltFile
+                .readResource(BspDefaultSettingsTclInterpreter.class, "bsp-settings-read-commands.taf");
+        taf += AltFile
+                .readResource(BspDefaultSettingsTclInterpreter.class, "bsp-settings-callbacksw-commands.taf");
+        taf += "}\n";
+
+        StringReader reader = new StringReader(taf);
+        TafReader tafReader = new TafReader();
+        TafDocument doc = tafReader.read(reader);
+        for (Iterator<?> iterator = tafReader.getErrors().iterator(); iterator.hasNext(); ) {
+            String error = (String) iterator.next();
+            throw new RuntimeException(error);
+        }
+        return doc;
+    }
+
+    @Override
+    public void initHelper(Object helperObject, TafPackage pack) {
+        helper = helperObject;
+        if (helperObject instanceof BspDefaultSettingsTclManipulator) {
+            ((BspDefaultSettingsTclManipulator) helperObject).setInterpreter(this);
+        }
+    }
+
+    public Boolean isErrorLogged() {
+        if (helper != null && helper instanceof BspDefaultSettingsTclManipulator) {
+            return ((BspDefaultSettingsTclManipulator) helper).isErrorLogged();
+        }
+        return false;
+    }
+
+    public IBsp getBsp() {
+        return bsp;
+    }
+
+}

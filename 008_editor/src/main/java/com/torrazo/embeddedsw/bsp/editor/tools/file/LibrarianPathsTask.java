@@ -1,0 +1,76 @@
+package com.torrazo.embeddedsw.bsp.editor.tools.file;
+
+import com.torrazo.embeddedsw.bsp.editor.BspModelProxy;
+import com.torrazo.embeddedsw.bsp.editor.resources.EditorStrings;
+import com.torrazo.embeddedsw.bsp.editor.tools.makefile.SearchDirectoryData;
+import com.torrazo.embeddedsw.utilities.log.ILogListener;
+import com.torrazo.embeddedsw.utilities.log.model.LoggingModelUtils;
+import com.torrazo.ui.app.IEditor;
+import com.torrazo.ui.app.IEditorTask;
+import com.torrazo.ui.app.base.TaskProgressUtil;
+
+import java.io.File;
+import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * A task for updating the librarian's search paths
+ * 
+ */
+public class LibrarianPathsTask implements IEditorTask, ILogListener {
+
+    private final IEditor<BspModelProxy> editor;
+    private Logger logger;
+    private final List<SearchDirectoryData> sourceDirList;
+    final static int PROGRESS_MAX = 100;
+
+    /**
+     * Constructs a new instance of the task.
+     *
+     * @param editor           the BSP editor
+     * @param sourceDirList    list of search directories
+     */
+    public LibrarianPathsTask(IEditor<BspModelProxy> editor, List<SearchDirectoryData> sourceDirList)
+    {
+        this.editor = editor;
+        this.sourceDirList = sourceDirList;
+    }
+
+    @Override
+    public String getDescription() {
+        return EditorStrings.LIB_PATH_TASK_DESCRIPTION.toString();
+    }
+
+    @Override
+    public void run(Logger logger) {
+       this.logger = logger;
+       LoggingModelUtils.addLogListener(this);
+       String librarianSearchPath = "$";
+       String librarianFactorySearchPath = "$";
+       for(SearchDirectoryData searchDir : sourceDirList){
+    	   if(searchDir.getRecursive()){
+    		  librarianSearchPath += "," + searchDir.getSearchPathDirectory().getPath() + File.separator + "**" + File.separator + "*_sw.tcl";
+    	   }else{
+    		   librarianSearchPath += "," + searchDir.getSearchPathDirectory().getPath() + File.separator + "*_sw.tcl";
+    	   }
+       }
+       editor.getModel().setLibrarianPaths(librarianSearchPath, librarianFactorySearchPath);
+       LoggingModelUtils.removeLogListener(this);
+    }
+
+    @Override
+	public boolean showProgress() {
+		return true;
+	}
+
+	@Override
+    public void handleLog(Level level, String description) {
+        if (description.equals("Progress")) {
+            return;
+        }
+        if (description.contains("[Progress]"))
+            description = description.substring(10);
+        TaskProgressUtil.updateProgress(logger, description);
+    }
+}
