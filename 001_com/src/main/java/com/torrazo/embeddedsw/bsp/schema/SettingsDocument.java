@@ -20,7 +20,7 @@ import org.apache.xmlbeans.xml.stream.XMLStreamException;
 import org.w3c.dom.Node;
 
 public interface SettingsDocument extends XmlObject {
-    public static final org.apache.xmlbeans.SchemaType type = (org.apache.xmlbeans.SchemaType) XmlBeans.typeSystemForClassLoader(SettingsDocument.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sD1C26D1C6FF66054481B4ADF2EFD436A").resolveHandle("settingsde86doctype");
+    public static final org.apache.xmlbeans.SchemaType type = (org.apache.xmlbeans.SchemaType) XmlBeans.typeSystemForClassLoader(SettingsDocument.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sD1C26D1C6FF66054481B4ADF2EFD436A").resolveHandle("settings3b8cdoctype");
 
     Settings getSettings();
 
@@ -30,7 +30,7 @@ public interface SettingsDocument extends XmlObject {
 
     public interface Settings extends XmlObject {
 
-        public static final org.apache.xmlbeans.SchemaType type = (org.apache.xmlbeans.SchemaType) XmlBeans.typeSystemForClassLoader(Settings.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sD1C26D1C6FF66054481B4ADF2EFD436A").resolveHandle("settingsfec7elemtype");
+        public static final org.apache.xmlbeans.SchemaType type = (org.apache.xmlbeans.SchemaType) XmlBeans.typeSystemForClassLoader(Settings.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sD1C26D1C6FF66054481B4ADF2EFD436A").resolveHandle("settings236belemtype");
 
         String getBspType();
 
@@ -176,7 +176,7 @@ public interface SettingsDocument extends XmlObject {
 
         public interface Setting extends XmlObject {
 
-            public static final org.apache.xmlbeans.SchemaType type = (org.apache.xmlbeans.SchemaType) XmlBeans.typeSystemForClassLoader(Setting.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sD1C26D1C6FF66054481B4ADF2EFD436A").resolveHandle("settingd673elemtype");
+            public static final org.apache.xmlbeans.SchemaType type = (org.apache.xmlbeans.SchemaType) XmlBeans.typeSystemForClassLoader(Setting.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sD1C26D1C6FF66054481B4ADF2EFD436A").resolveHandle("setting413felemtype");
 
             String getSettingName();
 
@@ -274,7 +274,7 @@ public interface SettingsDocument extends XmlObject {
 
         public interface LinkerRegion extends XmlObject {
 
-            public static final org.apache.xmlbeans.SchemaType type = (org.apache.xmlbeans.SchemaType) XmlBeans.typeSystemForClassLoader(LinkerRegion.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sD1C26D1C6FF66054481B4ADF2EFD436A").resolveHandle("linkerregion4baeelemtype");
+            public static final org.apache.xmlbeans.SchemaType type = (org.apache.xmlbeans.SchemaType) XmlBeans.typeSystemForClassLoader(LinkerRegion.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sD1C26D1C6FF66054481B4ADF2EFD436A").resolveHandle("linkerregion7364elemtype");
 
             String getRegionName();
 
@@ -340,7 +340,7 @@ public interface SettingsDocument extends XmlObject {
 
         public interface MemoryMap extends XmlObject {
 
-            public static final org.apache.xmlbeans.SchemaType type = (org.apache.xmlbeans.SchemaType) XmlBeans.typeSystemForClassLoader(MemoryMap.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sD1C26D1C6FF66054481B4ADF2EFD436A").resolveHandle("memorymap17feelemtype");
+            public static final org.apache.xmlbeans.SchemaType type = (org.apache.xmlbeans.SchemaType) XmlBeans.typeSystemForClassLoader(MemoryMap.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sD1C26D1C6FF66054481B4ADF2EFD436A").resolveHandle("memorymap3114elemtype");
 
             String getSlaveDescriptor();
 
@@ -390,7 +390,7 @@ public interface SettingsDocument extends XmlObject {
 
         public interface MemoryDevice extends XmlObject {
 
-            public static final org.apache.xmlbeans.SchemaType type = (org.apache.xmlbeans.SchemaType) XmlBeans.typeSystemForClassLoader(MemoryDevice.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sD1C26D1C6FF66054481B4ADF2EFD436A").resolveHandle("memorydeviceaf6aelemtype");
+            public static final org.apache.xmlbeans.SchemaType type = (org.apache.xmlbeans.SchemaType) XmlBeans.typeSystemForClassLoader(MemoryDevice.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sD1C26D1C6FF66054481B4ADF2EFD436A").resolveHandle("memorydevice8728elemtype");
 
             String getSlaveDescriptor();
 
@@ -432,7 +432,7 @@ public interface SettingsDocument extends XmlObject {
 
         public interface LinkerSection extends XmlObject {
 
-            public static final org.apache.xmlbeans.SchemaType type = (org.apache.xmlbeans.SchemaType) XmlBeans.typeSystemForClassLoader(LinkerSection.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sD1C26D1C6FF66054481B4ADF2EFD436A").resolveHandle("linkersection5961elemtype");
+            public static final org.apache.xmlbeans.SchemaType type = (org.apache.xmlbeans.SchemaType) XmlBeans.typeSystemForClassLoader(LinkerSection.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sD1C26D1C6FF66054481B4ADF2EFD436A").resolveHandle("linkersection1c11elemtype");
 
             String getSectionName();
 
@@ -466,7 +466,7 @@ public interface SettingsDocument extends XmlObject {
 
         public interface AltSysInitInstanceEnable extends XmlObject {
 
-            public static final org.apache.xmlbeans.SchemaType type = (org.apache.xmlbeans.SchemaType) XmlBeans.typeSystemForClassLoader(AltSysInitInstanceEnable.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sD1C26D1C6FF66054481B4ADF2EFD436A").resolveHandle("altsysinitinstanceenable629felemtype");
+            public static final org.apache.xmlbeans.SchemaType type = (org.apache.xmlbeans.SchemaType) XmlBeans.typeSystemForClassLoader(AltSysInitInstanceEnable.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sD1C26D1C6FF66054481B4ADF2EFD436A").resolveHandle("altsysinitinstanceenable3a93elemtype");
 
             String getSlaveDesc();
 
@@ -500,7 +500,7 @@ public interface SettingsDocument extends XmlObject {
 
         public interface DriverPackageInfo extends XmlObject {
 
-            public static final org.apache.xmlbeans.SchemaType type = (org.apache.xmlbeans.SchemaType) XmlBeans.typeSystemForClassLoader(DriverPackageInfo.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sD1C26D1C6FF66054481B4ADF2EFD436A").resolveHandle("driverpackageinfo8befelemtype");
+            public static final org.apache.xmlbeans.SchemaType type = (org.apache.xmlbeans.SchemaType) XmlBeans.typeSystemForClassLoader(DriverPackageInfo.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sD1C26D1C6FF66054481B4ADF2EFD436A").resolveHandle("driverpackageinfo3b43elemtype");
 
             String getName();
 
@@ -542,7 +542,7 @@ public interface SettingsDocument extends XmlObject {
 
         public interface SoftwarePackageInfo extends XmlObject {
 
-            public static final org.apache.xmlbeans.SchemaType type = (org.apache.xmlbeans.SchemaType) XmlBeans.typeSystemForClassLoader(SoftwarePackageInfo.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sD1C26D1C6FF66054481B4ADF2EFD436A").resolveHandle("softwarepackageinfo2ad0elemtype");
+            public static final org.apache.xmlbeans.SchemaType type = (org.apache.xmlbeans.SchemaType) XmlBeans.typeSystemForClassLoader(SoftwarePackageInfo.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sD1C26D1C6FF66054481B4ADF2EFD436A").resolveHandle("softwarepackageinfo7882elemtype");
 
             String getName();
 
@@ -576,7 +576,7 @@ public interface SettingsDocument extends XmlObject {
 
         public interface IgnoredFileInfo extends XmlObject {
 
-            public static final org.apache.xmlbeans.SchemaType type = (org.apache.xmlbeans.SchemaType) XmlBeans.typeSystemForClassLoader(IgnoredFileInfo.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sD1C26D1C6FF66054481B4ADF2EFD436A").resolveHandle("ignoredfileinfoe45felemtype");
+            public static final org.apache.xmlbeans.SchemaType type = (org.apache.xmlbeans.SchemaType) XmlBeans.typeSystemForClassLoader(IgnoredFileInfo.class.getClassLoader(), "schemaorg_apache_xmlbeans.system.sD1C26D1C6FF66054481B4ADF2EFD436A").resolveHandle("ignoredfileinfof0d3elemtype");
 
             String getComponentName();
 
