@@ -1,6 +1,8 @@
 package com.torrazo.embeddedsw.preloader;
 
+import java.io.File;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 
@@ -54,17 +56,12 @@ public class ImageManager
       throw new UnsupportedImageSizeException("Image size must not be zero");
     }
 
-    else if (imageSize > MAX_RAW_IMAGE_SIZE_IN_BYTES)
-    {
-      throw new UnsupportedImageSizeException("Image size must not be more than " + MAX_RAW_IMAGE_SIZE_IN_BYTES + " bytes");
-    }
-
-    else if (imageSize > alignment.getValueInBytes())
+    else if (alignment != Alignment.ALIGN_NONE && imageSize > alignment.getValueInBytes())
     {
       throw new UnsupportedImageSizeException("Image size must not be more than alignment value of " + alignment.getValue() + " kilobytes");
     }
 
-    ByteBuffer image = ByteBuffer.allocate(alignment.getValueInBytes());
+    ByteBuffer image = ByteBuffer.allocate(alignment == Alignment.ALIGN_NONE ? imageSize : alignment.getValueInBytes());
     inChannel.read(image);
     image.flip();
 
@@ -89,12 +86,12 @@ public class ImageManager
     {
       if (allowUnpadded)
       {
-        if (imageSize > alignment.getValueInBytes())
+        if (alignment != Alignment.ALIGN_NONE && imageSize > alignment.getValueInBytes())
         {
           throw new UnsupportedImageSizeException("Image size for decoding must not be more than " + alignment.getValue() + " kilobytes");
         }
 
-        image = ByteBuffer.allocate(alignment.getValueInBytes());
+        image = ByteBuffer.allocate(alignment == Alignment.ALIGN_NONE ? imageSize : alignment.getValueInBytes());
       }
 
       else
@@ -130,7 +127,8 @@ public class ImageManager
 
     else
     {
-      if ((imageSize != (1 * alignment.getValueInBytes())) &&
+      if (alignment != Alignment.ALIGN_NONE &&
+          (imageSize != (1 * alignment.getValueInBytes())) &&
           (imageSize != (4 * alignment.getValueInBytes())))
       {
         throw new UnsupportedImageSizeException("Image size must be equal to or quadruple of " + alignment.getValue() + " kilobytes" + imageSize);
@@ -179,6 +177,19 @@ public class ImageManager
     return image;
   }
 
+  /**
+  * To read the header version byte of an image file, -1 if the file is too short.
+  */
+
+  static int peekVersion(File file) throws IOException
+  {
+    try (RandomAccessFile in = new RandomAccessFile(file, "r"))
+    {
+      in.seek(HeaderPeek.VERSION_OFFSET);
+      return in.read();
+    }
+  }
+
   /*
   * Header factory method.
   */
@@ -196,7 +207,8 @@ public class ImageManager
       throw new UnsupportedImageSizeException("Image size must not be zero");
     }
 
-    if ((imageSize == (1*alignment.getValueInBytes())) ||
+    if (alignment == Alignment.ALIGN_NONE ||
+        (imageSize == (1*alignment.getValueInBytes())) ||
         (imageSize == (4*alignment.getValueInBytes())))
     {
       HeaderPeek peek = new HeaderPeek(image);
@@ -214,6 +226,8 @@ public class ImageManager
       {
         case 0 : return new HeaderV0(alignment);
 
+        case 1 : return new HeaderV1(alignment);
+
         default : throw new UnsupportedHeaderException("Header version " + version + " is not supported");
       }
     }
@@ -227,11 +241,13 @@ public class ImageManager
   * To get the correct header object for creation.
   */
 
-  public IHeader getHeaderForCreation(int version) throws UnsupportedHeaderException
+  public IHeader getHeaderForCreation(int version, int offset) throws UnsupportedHeaderException
   {
     switch (version)
     {
       case 0 : return new HeaderV0(alignment);
+
+      case 1 : return new HeaderV1(alignment, offset);
 
       default : throw new UnsupportedHeaderException("Header version " + version + " is not supported");
     }

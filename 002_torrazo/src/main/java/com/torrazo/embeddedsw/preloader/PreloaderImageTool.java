@@ -57,9 +57,19 @@ public class PreloaderImageTool
         return true;
       }
 
+      if (cmdLine.isVersion())
+      {
+        System.out.println(name + " version " + version + " (build " + build + ")");
+        return true;
+      }
+
       // At this point, the cmdLine is good, do the business. Create the alignment object.
       
-      Alignment alignment = Alignment.fromInteger(cmdLine.getAlignment());
+      // Without -a, the alignment follows the header version: -hv, else the version byte of the image to decode.
+
+      int headerVersion = (cmdLine.getHeaderVersion() != null) ? cmdLine.getHeaderVersion() : ImageManager.peekVersion(cmdLine.getInputFiles().get(0));
+      Alignment alignment = Alignment.fromInteger((cmdLine.getAlignment() != null) ? cmdLine.getAlignment() : (headerVersion == 1 ? 256 : 64));
+      boolean allowUnpadded = cmdLine.isForce() || alignment == Alignment.ALIGN_NONE;
 
       // Pass alignment as parameter to the image manager.
 
@@ -79,15 +89,15 @@ public class PreloaderImageTool
 
       if (cmdLine.isDecode())
       {
-        ByteBuffer byteBuffer = imageManager.readForDecoding(inputFileChannelList.get(0), cmdLine.isForce());
+        ByteBuffer byteBuffer = imageManager.readForDecoding(inputFileChannelList.get(0), allowUnpadded);
 
         IHeader header = imageManager.getHeaderForDecoding(byteBuffer);
 
         // A single image is decoded once, a quad image is decoded 4 times.
 
-        if (byteBuffer.remaining() == alignment.getValueInBytes())
+        if (alignment == Alignment.ALIGN_NONE || byteBuffer.remaining() == alignment.getValueInBytes())
         {
-          String decodedMessage = header.decode(byteBuffer, cmdLine.isForce());
+          String decodedMessage = header.decode(byteBuffer, allowUnpadded);
           System.out.println("Input file contains a single image:\n");
           System.out.println(decodedMessage);
         }
@@ -133,7 +143,7 @@ public class PreloaderImageTool
       {
         int numInputFiles = inputFileChannelList.size();
 
-        IHeader header = imageManager.getHeaderForCreation(cmdLine.getVersion());
+        IHeader header = imageManager.getHeaderForCreation(cmdLine.getHeaderVersion(), cmdLine.getOffset());
 
         // Only one input file, create one padded image.
 
