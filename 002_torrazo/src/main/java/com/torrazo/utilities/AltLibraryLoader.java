@@ -350,7 +350,7 @@ public abstract class AltLibraryLoader
 		return null;
 	}
 
-	private static String getBinDirLeaf()
+	static String getBinDirLeaf()
 	{
 		String arch = System.getProperty("os.arch").toLowerCase();
 		String bits;

@@ -27,7 +27,7 @@ public class BooleanDefineOnly
         if (o instanceof Boolean)
         {
             Boolean ref = (Boolean) o;
-            return value == ref;
+            return value != null ? value.equals(ref) : Integer.valueOf(ref ? 1 : 0).equals(numericValue);
         }
         if (o instanceof Integer)
         {
