@@ -20,6 +20,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 import java.util.logging.Level;
 
@@ -440,7 +441,7 @@ public class SopcSystemModel implements ISopcSystemModel {
 	 */
 	@Override
 	public void setCpuArchitecture( final ICpuArchitecture cpuArchitecture ) {
-		if ((cpuArchitecture == null) || cpuArchitecture.equals( this.cpuArchitecture )) {
+		if (Objects.equals( cpuArchitecture, this.cpuArchitecture )) {
 			return;
 		}
 
@@ -464,7 +465,7 @@ public class SopcSystemModel implements ISopcSystemModel {
 	 */
 	@Override
 	public void setCpuArchitectureRevision( final Integer cpuArchitectureRevision ) {
-		if ((cpuArchitectureRevision == null) || cpuArchitectureRevision.equals( this.cpuArchitectureRevision )) {
+		if (Objects.equals( cpuArchitectureRevision, this.cpuArchitectureRevision )) {
 			return;
 		}
 

@@ -6,6 +6,7 @@ import com.torrazo.embeddedsw.swinfo.SopcMasterGroup;
 import com.torrazo.embeddedsw.swinfo.SopcModule;
 import com.torrazo.embeddedsw.utilities.log.model.LoggingModelUtils;
 
+import java.util.Objects;
 import java.util.logging.Level;
 
 public abstract class AbstractCpuInfo implements ICpuInfo {
@@ -233,12 +234,12 @@ public abstract class AbstractCpuInfo implements ICpuInfo {
 		AbstractCpuInfo ref = (AbstractCpuInfo) o;
 
 		return ((module.equals(ref.module))
-				&& (resetDevice.equals(ref.resetDevice))
+				&& (Objects.equals(resetDevice, ref.resetDevice))
 				&& (resetDeviceOffset == ref.resetDeviceOffset)
 				&& (breakDevice == null ? true : breakDevice
 						.equals(ref.breakDevice))
 				&& (breakDeviceOffset == ref.breakDeviceOffset)
-				&& (exceptionDevice.equals(ref.exceptionDevice)) && (exceptionDeviceOffset == ref.exceptionDeviceOffset));
+				&& (Objects.equals(exceptionDevice, ref.exceptionDevice)) && (exceptionDeviceOffset == ref.exceptionDeviceOffset));
 	}
 
 	public int hashCode() {
