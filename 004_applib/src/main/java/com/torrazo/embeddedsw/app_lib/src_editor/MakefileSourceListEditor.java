@@ -1102,7 +1102,7 @@ public class MakefileSourceListEditor implements IMakefileSourceListEditor
             {
                 newPosition = updatedManagedContent.createPosition(v.getPosition().getOffset());
             }
-            Variable variableWithUpdatedPosition = new Variable(v.getName(), newPosition, v.getValues());
+            Variable variableWithUpdatedPosition = new Variable(v.getName(), newPosition, new LinkedHashSet<>(v.getValues()));
             updatedVariables.add(variableWithUpdatedPosition);
         }
 

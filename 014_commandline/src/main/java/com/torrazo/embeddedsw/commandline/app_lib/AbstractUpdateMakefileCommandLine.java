@@ -144,6 +144,9 @@ public abstract class AbstractUpdateMakefileCommandLine extends AbstractBuildCom
                         workingConfigName);
             } else if (arg.equals(SET_ACTIVE_BUILD_CONFIG)) {
                 String activeConfigName = cmdLineArg.getValue();
+                if (!getBuildConfigurationManager().getBuildConfigurations().contains(activeConfigName)) {
+                    LoggingModelUtils.logStatus(Level.SEVERE, AppLibMessages.UPDATE_MAKEFILE_INVALID_VARIABLE, "--" + arg + " " + activeConfigName);
+                }
                 getBuildConfigurationManager().setActiveBuildConfiguration(
                         activeConfigName);
             } else if (arg.equals(GET_ACTIVE_BUILD_CONFIG)) {
@@ -603,13 +606,6 @@ public abstract class AbstractUpdateMakefileCommandLine extends AbstractBuildCom
                     || CommandLineParser.getValue(REMOVE_SRC_RDIR) != null) {
                 LoggingModelUtils.logStatus(Level.SEVERE, AppLibMessages.UPDATE_MAKEFILE_LIST_FILES_OPTION_MUST_BE_UNIQUE);
             }
-        } else if (CommandLineParser.getValue(ADD_SRC_FILES) == null
-                && CommandLineParser.getValue(ADD_SRC_RDIR) == null
-                && CommandLineParser.getValue(ADD_SRC_DIR) == null
-                && CommandLineParser.getValue(REMOVE_SRC_FILES) == null
-                && CommandLineParser.getValue(REMOVE_SRC_DIR) != null
-                && CommandLineParser.getValue(REMOVE_SRC_RDIR) != null) {
-            LoggingModelUtils.logStatus(Level.SEVERE, AppLibMessages.UPDATE_MAKEFILE_NO_ACTIONS_SPECIFIED);
         }
         
         return true;

@@ -157,7 +157,9 @@ public class AppUpdateMakefileCommand extends AbstractUpdateMakefileCommandLine 
 	
 	public static void main(String[] args) {
 		AppUpdateMakefileCommand cmd = new AppUpdateMakefileCommand(args, PathUtils.getNios2AltEnv());
-		AbstractBuildCommandLine.executeCommand(cmd);
+		if (!AbstractBuildCommandLine.executeCommand(cmd)) {
+			System.exit(1);
+		}
 	}
 	
 	@Override

@@ -134,7 +134,7 @@ public class LibGenerateMakefileCommand extends AbstractGenerateMakefileCommandL
 			sourceDirCSourcesSet, sourceDirCxxSourcesSet,
 			sourceDirAsmSourcesSet, sourceDirIncSourcesSet,
 			makefileUtils.getUseLibDirSet(),
-			publicIncDirSet,
+			publicIncDirConvertedSet,
 			publicIncDirConvertedSet,
 			settingsMap, noSrc);
 		privateGen.exportPhase(libDir);

@@ -101,7 +101,9 @@ public class LibUpdateMakefileCommand extends AbstractUpdateMakefileCommandLine 
   
   public static void main(String[] args) {
     LibUpdateMakefileCommand cmd = new LibUpdateMakefileCommand(args, PathUtils.getNios2AltEnv());
-    AbstractBuildCommandLine.executeCommand(cmd);
+    if (!AbstractBuildCommandLine.executeCommand(cmd)) {
+      System.exit(1);
+    }
   } 
   
   

@@ -1,6 +1,7 @@
 package com.torrazo.embeddedsw.app_lib.lib.src_editor;
 
 import com.torrazo.embeddedsw.app_lib.src_editor.Variable;
+import com.torrazo.embeddedsw.utilities.generator.makefile.MakefileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -43,7 +44,7 @@ public class LibPublicMakefileUpdater extends BasicMakefileUpdater
 	@Override
 	protected Operator getOperatorOverride(String name)
 	{
-		if (VERSION.equals(name))
+		if (MakefileUtils.VersionKey.equals(name))
 			return Operator.ASSIGNMENT;
 		return Operator.APPEND;
 	}
