@@ -412,7 +412,7 @@ public class MemoryFilesPanel extends JPanel {
 
 		});
 		memoryFilesModel.setFileType(IMemoryFilesModel.FileType.ELF);
-		memoryFilesModel.setFileModels(new ArrayList<FileModel>());
+		memoryFilesModel.setFileModels(new ArrayList<IFileModel>());
 		exporter = new CommandExporter();
 	}
 

@@ -93,7 +93,6 @@ public class GenerateFlashFilesCommand extends AbstractBuildCommandLine {
 			return false;
 		}
 
-		LoggingModelUtils.disableStatus();
 		sopcinfoFilename = CommandLineParser.getValue(SopcInfoOption);
 		if (sopcinfoFilename.indexOf(' ') != -1) {
 			LoggingModelUtils.logStatus(Level.SEVERE, GenerateFlashFilesMessages.NO_SPACES, new Object[] { "--"
@@ -114,6 +113,7 @@ public class GenerateFlashFilesCommand extends AbstractBuildCommandLine {
 					+ ScriptDir + " " + scriptDir });
 		}
 
+		LoggingModelUtils.disableStatus();
 		SystemConsoleConnectionModel.setModelEnabled(false);
 		IFlashSettingsModel flashSettingsModel = FlashSettingsModel.getInstance();
 		flashSettingsModel.setFlashFilesDir(flashDir);
