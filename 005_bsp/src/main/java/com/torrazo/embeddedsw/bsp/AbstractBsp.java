@@ -1100,6 +1100,7 @@ public abstract class AbstractBsp extends BeanElement implements IBsp, PropertyC
 
         if (generatedLocation != null) {
             bspGeneratedLocation = new PathConvert(false, generatedLocation, bspSettingsFile.getPath());
+            bspGeneratedLocation.setBaseRelativePath(generatedLocation);
         }
 
         if (loadedSettings.getDriverPackageInfos().size() > 0) {
@@ -1330,6 +1331,7 @@ public abstract class AbstractBsp extends BeanElement implements IBsp, PropertyC
             if (bspDir.isFile()) {
                 throw new IOException("The '--bsp-dir' option must specify a directory path");
             }
+            bspDir.mkdirs();
 
             for (IGenerator generator : getGenerators()) {
                 generator.exportPhase(generateDirectory.toCwdRelativePath());
@@ -2028,7 +2030,7 @@ public abstract class AbstractBsp extends BeanElement implements IBsp, PropertyC
 
         for( IBaseSoftwareElement swElement : softwareElementSupport.getSoftwareElements() )
         {
-            if( swElement.getDisplayName().equals( componentName ))
+            if( swElement.getDisplayName().equals( componentName ) || swElement.getName().equals( componentName ))
             {
                 swElement.setIgnoredFile( filePath, ignored );
                 return;
@@ -2065,7 +2067,7 @@ public abstract class AbstractBsp extends BeanElement implements IBsp, PropertyC
         }
         for( IBaseSoftwareElement swElement : softwareElementSupport.getSoftwareElements() )
         {
-            if( swElement.getDisplayName().equals( componentName ))
+            if( swElement.getDisplayName().equals( componentName ) || swElement.getName().equals( componentName ))
             {
                 return swElement.isIgnoredFile( filePath );
             }

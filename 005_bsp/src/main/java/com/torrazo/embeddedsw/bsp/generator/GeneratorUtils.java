@@ -326,7 +326,7 @@ public final class GeneratorUtils
 			try
 			{
 				lValue = Long.decode(sValue);
-				final int intValue = lValue.intValue();
+				final long intValue = lValue.longValue();
 				if (intValue < Integer.MIN_VALUE || intValue > 0xFFFFFFFFL) // 32 bits, signed or unsigned.
 				{
 					throw new IllegalArgumentException("Parameter '" + name + "' value of "

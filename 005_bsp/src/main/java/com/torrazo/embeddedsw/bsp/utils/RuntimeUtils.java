@@ -103,7 +103,7 @@ public class RuntimeUtils
          File fileDir = new File(srcDir, packagePath);
          File resourceFile = new File(fileDir, resourceFileName);
 
-         FileReader fileReader = new FileReader(resourceFile);
+         Reader fileReader = new InputStreamReader(Class.forName(fullyqualifiedClassName).getResourceAsStream(resourceFileName));
          return readFile(fileReader) ;
       }
       else if (isClassFromJarFile(fullyqualifiedClassName))

@@ -118,15 +118,15 @@ public class TclScriptExporter
 		
 		for( String moduleName : dataSet.getRemovedDrivers() )
 		{
-			exportList.add( "set_driver " + moduleName + " " + "none" );
+			exportList.add( "set_driver none " + moduleName );
 		}
 		
 		for( String moduleName : dataSet.getAddedDrivers().keySet() )
 		{
 			
-			exportList.add( "set_driver " + moduleName + " " + 
+			exportList.add( "set_driver " + 
 					dataSet.getAddedDrivers().get(moduleName).getName() + 
-					":" + dataSet.getAddedDrivers().get(moduleName).getVersion());
+					":" + dataSet.getAddedDrivers().get(moduleName).getVersion() + " " + moduleName);
 			
 			// list the settings of the added driver
 			for( SettingsDocument.Settings.Setting setting : dataSet.getAddedDrivers().get(moduleName).getSettings() )

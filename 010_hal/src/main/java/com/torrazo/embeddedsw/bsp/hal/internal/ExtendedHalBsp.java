@@ -415,7 +415,7 @@ public class ExtendedHalBsp extends AbstractBsp implements IExtendedHalBsp
 
         for (IGenerator generator : generatorSet)
         {
-            List<String> operatingSystems = generator.getOperatingSystemNames();
+            Set<String> operatingSystems = generator.getOperatingSystemNames();
             Iterator<String> i = operatingSystems.iterator();
             while (i.hasNext())
             {

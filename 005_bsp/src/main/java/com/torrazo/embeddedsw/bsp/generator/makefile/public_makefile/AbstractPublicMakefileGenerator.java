@@ -173,7 +173,7 @@ public abstract class AbstractPublicMakefileGenerator extends MakefileGenerator 
                     return true;
                 if(isValueChanged("CPU_NAME", existingSectionStr, generatedSectionStr))
                     return true;
-                if(isValueChanged("ELF_PATH_FLAG", existingSectionStr, generatedSectionStr))
+                if(isValueChanged("ELF_PATCH_FLAG", existingSectionStr, generatedSectionStr))
                     return true;
                 if(isValueChanged("BIG_ENDIAN", existingSectionStr, generatedSectionStr))
                     return true;

@@ -1,0 +1,6 @@
+#------------------------------------------------------------------------------
+#                       NIOS II DPX ARCHITECTURE FLAGS
+#------------------------------------------------------------------------------
+
+# Nios II: link with the BSP linker script, start-up code and system library.
+ALT_LDFLAGS += -T'$(BSP_LINKER_SCRIPT)' -msys-crt0='$(BSP_CRT0)' -msys-lib=$(BSP_SYS_LIB)

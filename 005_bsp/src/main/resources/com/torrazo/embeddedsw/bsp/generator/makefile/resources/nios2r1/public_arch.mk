@@ -1,0 +1,9 @@
+#------------------------------------------------------------------------------
+#                   NIOS II ARCHITECTURE FLAGS (REVISION 1)
+#------------------------------------------------------------------------------
+
+ALT_CFLAGS += -march=r1
+ALT_ASFLAGS += -march=r1
+
+# Nios II: link with the BSP linker script, start-up code and system library.
+ALT_LDFLAGS += -T'$(BSP_LINKER_SCRIPT)' -msys-crt0='$(BSP_CRT0)' -msys-lib=$(BSP_SYS_LIB)
