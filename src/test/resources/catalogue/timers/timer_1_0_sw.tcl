@@ -1,0 +1,6 @@
+# Timer driver 1.0, for interval timers of version 1.0 and newer.
+create_driver timer_driver
+set_sw_property hw_class_name interval_timer
+set_sw_property version 1.0
+set_sw_property min_compatible_hw_version 1.0
+add_sw_property supported_bsp_type hal

@@ -1,0 +1,1 @@
+/* Placeholder for the hal basic types header of the kit stand-in. */

@@ -1,0 +1,1 @@
+/* Placeholder for the interval timer driver of the kit stand-in. */

@@ -1,0 +1,1 @@
+/* Placeholder for the JTAG UART driver of the kit stand-in. */

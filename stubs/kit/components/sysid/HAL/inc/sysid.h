@@ -1,0 +1,1 @@
+/* Placeholder for the system ID header of the kit stand-in. */
