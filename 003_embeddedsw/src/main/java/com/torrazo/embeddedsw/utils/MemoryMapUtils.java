@@ -179,7 +179,7 @@ public class MemoryMapUtils {
 
 	private static Integer parseInt(String integerString) {
 		if (integerString != null && integerString.length() > 0) {
-			return Integer.parseInt(integerString);
+			return Long.decode(integerString).intValue();
 		}
 		return null;
 	}

@@ -52,8 +52,7 @@ public class DeviceTreeImporter {
                     .createFromEmifXml(emifXml);
 			applyCsrDatabase(memoryMap, emifCsrDatabase);
 		} catch (Exception e) {
-			e.printStackTrace();
-			return;
+			throw new RuntimeException("Cannot read the preloader settings: " + e.getMessage(), e);
 		}
 
 		dataSet.setBsp(bsp);

@@ -1,0 +1,12 @@
+# Device-tree driver of the HPS IO48 pin mux: a pinctrl-single node with a "shared" group.
+create_driver hps_pinmux_driver
+set_sw_property hw_class_name hps_pinmux
+set_sw_property version 1.0
+set_sw_property min_compatible_hw_version 1.0
+add_sw_property supported_bsp_type uboot
+
+set_sw_property device_tree_node true
+set_sw_property device_tree_binding_type pinctrl-single
+add_sw_property device_tree_pinmux_register_group axi_slave0.i_io48_pin_mux_shared_3v_io_grp:shared
+add_sw_property device_tree_pinmux_register axi_slave0.i_io48_pin_mux_shared_3v_io_grp.pinmux_shared_io_q1_1:shared
+add_sw_property device_tree_pinmux_register axi_slave0.i_io48_pin_mux_shared_3v_io_grp.pinmux_shared_io_q1_2:shared
