@@ -131,7 +131,7 @@ public class BspTclConsoleCommandLine extends AbstractBuildCommandLine
 
                 if (!TclUtils.executeTclScript(tclFilename, null, tclArgs, interpreter))
                 {
-                    //ToDO raise some error
+                    throw new Exception(interpreter.getErrorString());
                 }
             }
             else if (arg.equals(Cmd))
@@ -149,7 +149,7 @@ public class BspTclConsoleCommandLine extends AbstractBuildCommandLine
                 if (!TclUtils.executeTclCommand(tclCommand, tclArgs, interpreter))
                 {
                     // Raise some error...
-                    //ToDO raise some error
+                    throw new Exception(interpreter.getErrorString());
                 }
             }
         }
@@ -201,7 +201,7 @@ public class BspTclConsoleCommandLine extends AbstractBuildCommandLine
             @Override
             public Object execute2(Object[] args)
             {
-                String commandName = "";
+                String commandName = getName();
                 if (args.length >= 1 && args[0] != null) commandName = args[0].toString();
                 String commandHelp = helpStrings.get(commandName);
                 if (getName().equals(commandName))
