@@ -17,8 +17,8 @@ public class GenerateBspAction extends
 
 	public GenerateBspAction(IEditorTool<BspModelProxy> tool) {
 		super(EditorStrings.GENERATE.toString(), tool);
-		setMnemonic(EditorStrings.GENERATE_BSP_BUTTON_LABEL.toString());
-		setAcceleratorKey(EditorStrings.GENERATE_BSP_BUTTON_MNEMONIC.toString());
+		setMnemonic(EditorStrings.GENERATE_MNEMONIC.toString());
+		setAcceleratorKey(EditorStrings.GENERATE_ACCELERATOR.toString());
 	}
 
 	/**

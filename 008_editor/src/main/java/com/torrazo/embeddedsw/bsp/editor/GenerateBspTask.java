@@ -56,7 +56,7 @@ public class GenerateBspTask implements IEditorTask, ILogListener {
 		}
 
 		// open the generated summary.html if enabled
-		File summaryFile = new File(tool.getModel().getGenerateDirectory()
+		File summaryFile = new File(tool.getModel().getGenerateDirectory().toAbsolutePath()
 				+ "/" + "summary.html");
 		if (summaryFile.exists()) {
 			if (((BspEditor) tool.getEditor()).getPreferences()

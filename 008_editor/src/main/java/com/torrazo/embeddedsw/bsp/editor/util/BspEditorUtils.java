@@ -434,7 +434,7 @@ public class BspEditorUtils
                         tool_.getEditor().getModel().setUnsavedChanges(false);
 
 
-                        ((BspEditor)tool_.getEditor()).getPreferences().getProperty("bspDirectoryPath",
+                        ((BspEditor)tool_.getEditor()).getPreferences().setProperty("bspDirectoryPath",
                                 selectedFile_.getPath());
 
 

@@ -139,7 +139,7 @@ public class DriversPanel extends JPanel {
                   if (tmpEditor != null)
                       return tmpEditor;
            }
-        return super.getCellEditor (modelrow, col);
+        return super.getCellEditor (row, col);
         }
     }
 
@@ -241,7 +241,7 @@ public class DriversPanel extends JPanel {
 
                             for (IDriverElement candidateDriver : candidateDrivers) {
                                 List<Version> driverVersions = driversToVersionsMap.get(candidateDriver.getElementClass().
-                                            getDisplayName());
+                                            getName());
                                 Version version = (Version) candidateDriver.getElementClass().getVersion();
                                 if (driverVersions != null) {
                                     driverVersions.add(version);
@@ -252,8 +252,8 @@ public class DriversPanel extends JPanel {
                                     versions.add(Version.create("0.1.0.1"));
                                     versions.add(version);
                                     driversToVersionsMap.put(candidateDriver.getElementClass().
-                                        getDisplayName(), versions);
-                                    driverNameComboBox.addItem(candidateDriver.getElementClass().getDisplayName());
+                                        getName(), versions);
+                                    driverNameComboBox.addItem(candidateDriver.getElementClass().getName());
                                 }
 
                                 if (driverVersions != null) {
@@ -297,7 +297,7 @@ public class DriversPanel extends JPanel {
                                 sVersion = version.toString();
                     
                                 List<Version> driverVersions =
-                                     driversToVersionsMap.get(currentDriver.getElementClass().getDisplayName());
+                                     driversToVersionsMap.get(currentDriver.getElementClass().getName());
 
                                 if (driverVersions != null)
                                     for (IVersion candidateVersion : driverVersions)

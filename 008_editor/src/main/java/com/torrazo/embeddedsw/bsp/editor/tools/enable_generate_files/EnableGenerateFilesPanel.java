@@ -723,7 +723,7 @@ public class EnableGenerateFilesPanel extends javax.swing.JPanel {
 						CopiedFileNodeInfo copiedFileNodeInfo = (CopiedFileNodeInfo) node
 								.getUserObject();
 						tool.getModel().ignoreComponentGeneratedFile(
-								copiedFileNodeInfo.swElement.getDisplayName(),
+								copiedFileNodeInfo.swElement.getName(),
 								copiedFileNodeInfo.sourcePath, true);
 
 					} else if (node.getUserObject() != null
@@ -760,7 +760,7 @@ public class EnableGenerateFilesPanel extends javax.swing.JPanel {
 						CopiedFileNodeInfo copiedFileNodeInfo = (CopiedFileNodeInfo) node
 								.getUserObject();
 						tool.getModel().ignoreComponentGeneratedFile(
-								copiedFileNodeInfo.swElement.getDisplayName(),
+								copiedFileNodeInfo.swElement.getName(),
 								copiedFileNodeInfo.sourcePath, false);
 
 					} else if (node.getUserObject() != null

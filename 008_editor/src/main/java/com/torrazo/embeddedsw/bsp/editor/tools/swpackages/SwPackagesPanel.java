@@ -101,7 +101,7 @@ public class SwPackagesPanel extends JPanel {
                     return tmpEditor;
             }
             
-            return super.getCellEditor(modelrow, col);
+            return super.getCellEditor(row, col);
         }	
     }
 
@@ -148,7 +148,7 @@ public class SwPackagesPanel extends JPanel {
                         versions = new LinkedHashSet<IVersion>(); // place in our default version.
                         versions.add(Version.create(DEFAULT_VERSION_REPLACEMENT)); // first 0.1.0.1
                         versions.add(candidateVersion);
-                        swPackageToVersionsMap.put(swPackageElementClassCandidate.getDisplayName(), versions);     
+                        swPackageToVersionsMap.put(swPackageElementClassCandidate.getName(), versions);     
                     }
                 }
                 

@@ -11,7 +11,7 @@ import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.util.List;
+import java.util.Set;
 
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
@@ -31,7 +31,7 @@ public class RemoveMemoryDeviceDialog extends JDialog {
 
         initComponents();
 
-        List<IMemoryDevice> devices =
+        Set<IMemoryDevice> devices =
                 (tool.getModel()).getBsp().getLinkerXGenerator().getMemoryDevices();
         for (IMemoryDevice device : devices) {
 
