@@ -6,6 +6,8 @@ import com.torrazo.tcl.interpreter.SimpleTCLInterpreter;
 
 import java.awt.BorderLayout;
 import java.awt.Font;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -15,6 +17,8 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import tcl.lang.StdChannel;
+
 public class GraphicalConsole
 {
 	private GraphicalConsole()
@@ -23,7 +27,8 @@ public class GraphicalConsole
 
 	/**
 	 * Opens the console window (attached to the interpreter); closing it ends the JVM. Entered
-	 * lines are evaluated in turn, and "% line" plus the result or error is appended to the output.
+	 * lines are evaluated in turn, and "% line", what the line writes to stdout, and the result or
+	 * error are appended to the output.
 	 */
 	public static JFrame createFrame(final SimpleTCLInterpreter interpreter, final String title)
 	{
@@ -38,16 +43,28 @@ public class GraphicalConsole
 			final JTextArea output = new JTextArea(24, 80);
 			output.setEditable(false);
 			output.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 12));
+			StdChannel.setOut(new PrintStream(new OutputStream() {
+				@Override
+				public void write(int b) {
+					write(new byte[] { (byte) b }, 0, 1);
+				}
+
+				@Override
+				public void write(byte[] b, int off, int len) {
+					final String text = new String(b, off, len);
+					SwingUtilities.invokeLater(() -> output.append(text));
+				}
+			}, true));
 			final JTextField input = new JTextField();
 			input.setFont(output.getFont());
 			input.addActionListener(e -> {
 				final String command = input.getText();
 				input.setText("");
+				output.append("% " + command + "\n");
 				worker.execute(() -> {
 					final String result = interpreter.evalScript(command);
 					final boolean ok = interpreter.isSuccess();
 					SwingUtilities.invokeLater(() -> {
-						output.append("% " + command + "\n");
 						if (result.length() > 0) {
 							output.append((ok ? "" : "Error: ") + result + "\n");
 						}
