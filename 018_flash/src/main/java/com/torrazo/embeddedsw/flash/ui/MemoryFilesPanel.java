@@ -385,9 +385,6 @@ public class MemoryFilesPanel extends JPanel {
 											"<no offset>")) {
 								String memOffset = fileModel.getMemoryOffset()
 										.toLowerCase();
-								if (memOffset.startsWith("0x")) {
-									memOffset = memOffset.substring(2);
-								}
 								offset = memOffset;
 							}
 							if (fileModel.getMemoryOffset() != null
