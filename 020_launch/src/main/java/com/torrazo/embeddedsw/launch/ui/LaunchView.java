@@ -104,6 +104,12 @@ public class LaunchView extends FrameView
         mainPanel.add(jTabbedPane1, BorderLayout.CENTER);
 
         this.setComponent(mainPanel);
+
+        javax.swing.JMenu helpMenu = new javax.swing.JMenu(resourceMap.getString("helpMenu.text"));
+        helpMenu.add(app.getContext().getActionMap(LaunchView.class, this).get("showAboutBox"));
+        javax.swing.JMenuBar menuBar = new javax.swing.JMenuBar();
+        menuBar.add(helpMenu);
+        setMenuBar(menuBar);
     }
 
     private JTabbedPane jTabbedPane1;
