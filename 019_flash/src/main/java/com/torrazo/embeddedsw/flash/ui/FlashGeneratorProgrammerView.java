@@ -12,6 +12,7 @@ import com.jgoodies.binding.adapter.Bindings;
 import com.jgoodies.binding.beans.BeanAdapter;
 import com.jgoodies.binding.value.ValueModel;
 
+import java.awt.Dimension;
 import java.awt.EventQueue;
 import java.util.List;
 
@@ -41,6 +42,8 @@ public class FlashGeneratorProgrammerView extends FrameView {
 		// The application reaches this window through getMainFrame() before it shows it
 		setFrame(app.getMainFrame());
 		mainFramePanel = new MainFramePanel(getFrame());
+		// room for a memory tab above the output and the Start button
+		mainFramePanel.setPreferredSize(new Dimension(960, 640));
 		setComponent(mainFramePanel);
 		initMenus();
 		initToolBar();
