@@ -1,6 +1,7 @@
 /* Stand-in for the maker's Tcl interpreter library: creates an interpreter, optionally owned by
-   a "Tcl event loop" thread that serves queued TclEvents (consoles, other threads) until a
-   dispose is requested and no console is attached. Only the members this project calls. */
+   a "Tcl event loop" thread that serves queued TclEvents (consoles, other threads) until it has
+   served the caller's wake-up event after a dispose request, while no console is attached. Only
+   the members this project calls. */
 package com.torrazo.tcl.interpreter;
 
 import java.util.List;
@@ -9,17 +10,29 @@ import java.util.concurrent.ExecutionException;
 
 import tcl.lang.Notifier;
 import tcl.lang.TCL;
+import tcl.lang.TclEvent;
 
 public abstract class InterpreterInstantiator
 {
 	private volatile boolean disposeInterp;
+	private Notifier notifier;
 
 	protected abstract SimpleTCLInterpreter newInterpreter(boolean eventQueueEnabled);
 
-	/** Asks the event loop to dispose the interpreter once it is woken and no console is attached. */
-	public void setDisposeInterp(boolean disposeInterp)
+	/**
+	 * Asks the event loop to dispose the interpreter once it has served the event the caller queues
+	 * next (its wake-up) while no console is attached. The request is queued as an event, so that
+	 * the loop sees it just before that wake-up, however the two threads are timed.
+	 */
+	public void setDisposeInterp(final boolean disposeInterp)
 	{
-		this.disposeInterp = disposeInterp;
+		notifier.queueEvent(new TclEvent() {
+			public int processEvent(int flags)
+			{
+				InterpreterInstantiator.this.disposeInterp = disposeInterp;
+				return 1;
+			}
+		}, TCL.QUEUE_TAIL);
 	}
 
 	/**
@@ -47,11 +60,13 @@ public abstract class InterpreterInstantiator
 						created.completeExceptionally(e);
 						return;
 					}
+					notifier = interp.getJaclInterpreter().getNotifier();
 					created.complete(interp);
-					Notifier notifier = interp.getJaclInterpreter().getNotifier();
-					while (!disposeInterp || interp.isConsoleAttached()) {
+					boolean dispose;
+					do {
+						dispose = disposeInterp && !interp.isConsoleAttached();
 						notifier.doOneEvent(TCL.ALL_EVENTS);
-					}
+					} while (!dispose);
 					interp.getJaclInterpreter().dispose();
 				}
 			};

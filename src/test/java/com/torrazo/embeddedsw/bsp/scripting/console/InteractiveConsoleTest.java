@@ -11,13 +11,14 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
- * The interactive console keeps its interpreter until "exit", though execute() asks to dispose
- * it right after starting the console (mend T2, in the InterpreterInstantiator stand-in).
+ * The interactive console keeps its interpreter until the end of its input, though execute() asks
+ * to dispose it right after starting the console (mend T2, in the InterpreterInstantiator stand-in),
+ * and then ends with status 0 as "exit" does.
  */
 public class InteractiveConsoleTest
 {
     @Test
-    public void promptServesCommandsUntilExit() throws Exception
+    public void promptServesCommandsUntilEndOfInput() throws Exception
     {
         Process console = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator
                 + "java", "-cp", System.getProperty("java.class.path"), BspTclConsoleCommandLine.class.getName())
@@ -26,7 +27,7 @@ public class InteractiveConsoleTest
         {
             try (OutputStream in = console.getOutputStream())
             {
-                in.write("set x 5\nputs [expr {$x * 2}]\nexit\n".getBytes(StandardCharsets.US_ASCII));
+                in.write("set x 5\nputs [expr {$x * 2}]\n".getBytes(StandardCharsets.US_ASCII));
             }
             assertTrue("console still running", console.waitFor(60, TimeUnit.SECONDS));
             String out = new String(console.getInputStream().readAllBytes(), StandardCharsets.US_ASCII);
