@@ -89,7 +89,7 @@ public class FlashGeneratorProgrammerApp extends SingleFrameApplication {
 		
 		// Open file if given in arguments
 		if (argFlashSettingsFile!=null){
-			File settingsFile = new File(argFlashSettingsFile);
+			settingsFile = new File(argFlashSettingsFile).getAbsoluteFile();
 			if (settingsFile.exists())
 			{
 				if (argFlashSettingsFile.endsWith(".flash-settings"))
