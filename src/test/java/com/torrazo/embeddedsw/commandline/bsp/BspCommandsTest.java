@@ -158,6 +158,13 @@ public class BspCommandsTest
         run(new BspUpdateSettingsCommand(new String[] { "--settings", path("bsp/settings.bsp"), "--set", "hal.nope", "1" },
             PathUtils.getNios2AltEnv()));
         assertFalse(ok);
+        for (String[] args : new String[][] { { "--set", "hal.stdout", "none" },
+            { "--settings", path("bsp/settings.bsp"), "--set", "hal.stdout", "none", "--bogus" } })
+        {
+            AbstractBuildCommandLine.setOverrideLogErrorHandler(null); // drop the SEVERE handlers of the commands run before
+            run(new BspUpdateSettingsCommand(args, PathUtils.getNios2AltEnv()));
+            assertFalse(ok);
+        }
         assertEquals(before, read("bsp/settings.bsp"));
     }
 

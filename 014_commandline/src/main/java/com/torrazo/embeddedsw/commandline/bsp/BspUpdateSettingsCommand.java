@@ -94,10 +94,10 @@ public class BspUpdateSettingsCommand extends AbstractBspBuildCommand
     @Override
     public boolean processArgs() throws TransformerException, Exception
     {
-    	// no status error handler until the BSP is opened
-    	setStatusErrorHandler(null);
         if (!super.processArgs())
             return false;
+    	// no status error handler until the BSP is opened
+    	setStatusErrorHandler(null);
         
         if(CommandLineParser.getValue(Sopc) != null)
         	sopcPathRelativeToCwd = CommandLineParser.getValue(Sopc);
