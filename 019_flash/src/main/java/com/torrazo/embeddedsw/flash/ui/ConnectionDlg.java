@@ -18,23 +18,19 @@ import org.jdesktop.application.ResourceMap;
  * Dialog holding the {@link ConnectionPanel}: the processor used for programming
  * and the system ID checks.
  */
-public class ConnectionDlg extends JDialog
-{
+public class ConnectionDlg extends JDialog {
 
-    public ConnectionDlg(JFrame parent, boolean modal)
-    {
+    public ConnectionDlg(JFrame parent, boolean modal) {
         super(parent, modal);
         initComponents(parent);
     }
 
     @Action
-    public void closeDialog()
-    {
+    public void closeDialog() {
         dispose();
     }
 
-    private void initComponents(JFrame parent)
-    {
+    private void initComponents(JFrame parent) {
         connectionPanel = new ConnectionPanel(parent);
         closePanel = new JPanel();
         closeButton = new JButton();
