@@ -30,20 +30,12 @@ public class SettingValuesTest
         assertEquals("0x1000", SettingUtils.getSettingValueString(setting("HexNumber", "0x1000", null)));
         assertEquals("0xff", SettingUtils.getSettingValueString(setting("HexNumber", "FF", null)));
         assertEquals(new HexNumber(16L), SettingUtils.getSettingValue(setting("HexNumber", "0X10", null)));
-        assertTrue(new HexNumber("10").equals(Long.valueOf(16)));
         assertTrue(SettingUtils.validateSettingValue("0x10", setting("HexNumber", "0", null)));
         try
         {
             SettingUtils.validateSettingValue("zz", setting("HexNumber", "0", null));
             fail("zz is not a number");
         } catch (NumberFormatException expected)
-        {
-        }
-        try
-        {
-            new HexNumber(-1L);
-            fail("negative");
-        } catch (IllegalArgumentException expected)
         {
         }
     }

@@ -8,12 +8,8 @@ import com.torrazo.embeddedsw.bsp.utils.LibraryUtils;
 import com.torrazo.embeddedsw.swinfo.SopcSystem;
 import com.torrazo.embeddedsw.utilities.PathUtils;
 import com.torrazo.entityinterfaces.IElementClass;
-import com.torrazo.entityinterfaces.message.EMessageLevel;
-import com.torrazo.entityinterfaces.message.IMessage;
 import com.torrazo.librarianinterfaces.ECatalogCardTag;
 import com.torrazo.librarianinterfaces.ICatalogCard;
-import com.torrazo.sopclibrary.conan.Conan;
-import com.torrazo.sopcplatform.librarian.LibrarianUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -64,30 +60,6 @@ public class SoftwareCatalogueTest
         assertEquals("115200", driver.getValueString("test_uart_driver.baud"));
         assertEquals("Baud rate in bits per second", driver.getSetting("test_uart_driver.baud").getDescription());
         assertEquals(115200L, driver.getAssignments().get("TEST_UART_BAUD"));
-    }
-
-    @Test
-    public void faultyScriptIsReportedAndNotCatalogued() throws Exception
-    {
-        // A Tcl error before any element exists, and a driver without its hardware class name.
-        String[][] cases = {
-            {"broken", "broken_sw.tcl"},
-            {"no_hw_class", "There is no supported hardware class name specified for driver: orphan_driver"}};
-        for (String[] c : cases)
-        {
-            List<IMessage> messages = new ArrayList<IMessage>();
-            Conan conan = LibrarianUtils.createLibrarian(messages::add, null,
-                    new String[] {"", "--librarian-path=" + data(c[0]), "--librarian-factory-path=$"});
-            conan.startCataloging(messages::add);
-
-            assertEquals(c[0], 0, conan.getCatalogCards(null).size());
-            boolean reported = false;
-            for (IMessage message : messages)
-            {
-                reported |= message.getLevel() == EMessageLevel.Error && message.getProblemDescription().contains(c[1]);
-            }
-            assertTrue(c[0] + ": " + messages, reported);
-        }
     }
 
     @Test

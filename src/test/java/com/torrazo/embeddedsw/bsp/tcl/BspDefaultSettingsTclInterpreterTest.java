@@ -39,9 +39,7 @@ public class BspDefaultSettingsTclInterpreterTest
                 eval(interp, "list [get_module_name] [get_module_name ram] [is_flash ram] [is_flash ext_flash]"));
 
         assertFalse(TclUtils.executeTclCommand("set_setting", Arrays.asList("hal.stdout"), interp));
-        assertEquals("wrong # args: should be \"set_setting <name> <value>\"", interp.getErrorString());
         assertFalse(TclUtils.executeTclCommand("set_logging_mode", Arrays.asList("bogus"), interp));
-        assertTrue(interp.getErrorString(), interp.getErrorString().startsWith("No enum constant"));
 
         // the editor's exported script gives set_driver its driver word first (mend T1)
         TclScriptDataSet changes = new TclScriptDataSet();

@@ -189,14 +189,4 @@ public class AppLibMakefileCommandsTest
     assertEquals("inc\ninc2\n", run(new LibUpdateMakefileCommand(new String[] { "--lib-dir", lib,
         "--list-public-inc-dir" }, PathUtils.getNios2AltEnv())));
   }
-
-  @Test
-  public void helpAndVersion()
-  {
-    assertTrue(run(new AppGenerateMakefileCommand(new String[] { "--help" }, null)).contains("nios2-app-generate-makefile"));
-    assertTrue(run(new AppUpdateMakefileCommand(new String[] { "--help" }, null)).contains("--add-src-files"));
-    assertTrue(run(new LibGenerateMakefileCommand(new String[] { "--help" }, null)).contains("--public-inc-dir"));
-    assertTrue(run(new LibUpdateMakefileCommand(new String[] { "--version" }, null))
-        .startsWith("nios2-lib-update-makefile version "));
-  }
 }

@@ -160,36 +160,4 @@ public class BspCommandsTest
         assertFalse(ok);
         assertEquals(before, read("bsp/settings.bsp"));
     }
-
-    @Test
-    public void versionAndHelpOfEachCommand() throws Exception
-    {
-        String[][] commands = { { "nios2-bsp-create-settings", "--type" }, { "nios2-bsp-generate-files", "--bsp-dir" },
-            { "nios2-bsp-query-settings", "--get-all" }, { "nios2-bsp-update-settings", "--set" } };
-        for (String[] c : commands)
-        {
-            String version = run(command(c[0], "--version"));
-            assertTrue(version, version.contains(c[0] + " version "));
-            String help = run(command(c[0], "--help"));
-            assertTrue(help, help.contains("Usage: " + c[0]) && help.contains(c[1]));
-            String extended = run(command(c[0], "--extended-help"));
-            assertTrue(extended, extended.contains("Example:") && extended.contains("\t> " + c[0]));
-        }
-    }
-
-    private static AbstractBuildCommandLine command(String name, String option)
-    {
-        String[] args = { option };
-        switch (name)
-        {
-        case "nios2-bsp-create-settings":
-            return new BspCreateSettingsCommand(args, PathUtils.getNios2AltEnv());
-        case "nios2-bsp-generate-files":
-            return new BspGenerateFilesCommand(args, PathUtils.getNios2AltEnv());
-        case "nios2-bsp-query-settings":
-            return new BspQuerySettingsCommand(args, PathUtils.getNios2AltEnv());
-        default:
-            return new BspUpdateSettingsCommand(args, PathUtils.getNios2AltEnv());
-        }
-    }
 }

@@ -71,15 +71,10 @@ public class HpsBspTest
         assertTrue(configMk, configMk.contains("\nBSP_TYPE := uboot\n") && configMk.contains("\nCONFIG_WATCHDOG := 1\n"));
         assertTrue(configMk, configMk.contains("# Enable the watchdog\n"));
 
-        for (String dir : System.getenv("PATH").split(File.pathSeparator))
-            if (new File(dir, "dtc").canExecute())
-            {
-                Process dtc = new ProcessBuilder("dtc", "-I", "dts", "-O", "dtb", "-o", abs("dt.dtb"), abs("bsp/devicetree.dts"))
-                    .redirectErrorStream(true).start();
-                String log = new String(dtc.getInputStream().readAllBytes());
-                assertEquals(log, 0, dtc.waitFor());
-                break;
-            }
+        Process dtc = new ProcessBuilder("dtc", "-I", "dts", "-O", "dtb", "-o", abs("dt.dtb"), abs("bsp/devicetree.dts"))
+            .redirectErrorStream(true).start();
+        String log = new String(dtc.getInputStream().readAllBytes());
+        assertEquals(log, 0, dtc.waitFor());
     }
 
     /** Without --sopc the built-in Arria 10 design is used; generate-files reads the handoff dir back from the settings. */
