@@ -40,18 +40,17 @@ proc set_default_timer {} {
     }
 }
 
-# The largest memory region on a RAM (a memory device that is not flash) that both the
-# instruction and the data master reach, or "" if there is none.
-proc default_code_region {} {
+# The largest memory region on a RAM (a memory device that is not flash) that the data master
+# reaches, and the instruction master too for code (code 1), or "" if there is none.
+proc default_region {code} {
     set best ""
     set bestSpan -1
     foreach region [get_current_memory_regions] {
         set name [lindex $region 0]
         set slave [lindex $region 1]
         set span [lindex $region 3]
-        if {[is_memory_device $slave] && ![is_flash $slave]
-                && [is_connected_to_instruction_master $slave] && [is_connected_to_data_master $slave]
-                && $span > $bestSpan} {
+        if {[is_memory_device $slave] && ![is_flash $slave] && [is_connected_to_data_master $slave]
+                && (!$code || [is_connected_to_instruction_master $slave]) && $span > $bestSpan} {
             set best $name
             set bestSpan $span
         }
@@ -59,15 +58,21 @@ proc default_code_region {} {
     return $best
 }
 
-# Maps the code, data, heap and stack sections to the default region.
+# Maps the code section to the default code region and the data, heap and stack sections to the
+# default data region. With no RAM on the instruction master (a Nios II DPX CPU runs code from its
+# own instruction memory) .text is left to the BSP, which maps it to that memory.
 proc set_default_sections_mapping {} {
-    set region [default_code_region]
-    if {[string equal $region ""]} {
-        log_error "No RAM region reachable by both CPU masters for the default section mappings"
+    set data [default_region 0]
+    if {[string equal $data ""]} {
+        log_error "No RAM region reachable by the CPU's data master for the default section mappings"
         return
     }
-    foreach section {.text .rodata .rwdata .bss .heap .stack} {
-        add_section_mapping $section $region
+    set code [default_region 1]
+    if {![string equal $code ""]} {
+        add_section_mapping .text $code
+    }
+    foreach section {.rodata .rwdata .bss .heap .stack} {
+        add_section_mapping $section $data
     }
 }
 

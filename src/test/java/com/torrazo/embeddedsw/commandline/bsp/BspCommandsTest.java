@@ -21,7 +21,7 @@ import org.junit.rules.TemporaryFolder;
 /**
  * The four BSP commands run as their main does (without System.exit) on stubs/design/demo.sopcinfo
  * and the kit in stubs/kit: create (and generate) a hal BSP, generate it again elsewhere, query,
- * update.
+ * update; and an lwhal BSP on stubs/design/dpx.sopcinfo.
  */
 public class BspCommandsTest
 {
@@ -124,6 +124,32 @@ public class BspCommandsTest
         assertTrue(linker, linker.contains("reset : ORIGIN = 0x10000, LENGTH = 32\n"));
         assertTrue(linker, linker.contains("ram : ORIGIN = 0x10020, LENGTH = 32736\n"));
         assertTrue(read("gen/public.mk").contains("BSP_SYS_LIB := hal_bsp\n"));
+    }
+
+    /** lwhal on the Nios II DPX design: the CPU's own task and instruction memories, .break, .task_table, cpu_clk. */
+    @Test
+    public void lwhalOnDpxDesign() throws Exception
+    {
+        Files.copy(new File("stubs/design/dpx.sopcinfo").toPath(), new File(tmp.getRoot(), "dpx.sopcinfo").toPath());
+        run(new BspCreateSettingsCommand(new String[] { "--settings", path("dpx/settings.bsp"), "--type", "lwhal",
+            "--sopc", path("dpx.sopcinfo"), "--script", System.getenv("SOPC_KIT_NIOS2") + "sdk2/bin/lwhal-set-defaults.tcl",
+            "--bsp-dir", path("dpx") }, PathUtils.getNios2AltEnv()));
+        assertTrue(ok);
+        run(new BspGenerateFilesCommand(new String[] { "--settings", path("dpx/settings.bsp"), "--bsp-dir", path("dpx") },
+            PathUtils.getNios2AltEnv()));
+        assertTrue(ok);
+        assertTrue(read("dpx/settings.bsp").contains("<BspType>lwhal</BspType>"));
+        assertEquals("jtag_uart\n", query("dpx/settings.bsp", "--get", "lwhal.stdout"));
+        String linker = read("dpx/linker.x");
+        for (String text : new String[] { "instruction_ram_BEFORE_BREAK : ORIGIN = 0x80000000, LENGTH = 16352\n",
+            "instruction_ram : ORIGIN = 0x80003fe0, LENGTH = 32\n", "task_ram : ORIGIN = 0x80400000, LENGTH = 256\n",
+            "ram : ORIGIN = 0x10000, LENGTH = 32768\n", "} > instruction_ram_BEFORE_BREAK = 0x3a880100 /* NOP", "KEEP (*(.break));\n        PROVIDE (__ram_break_end = ABSOLUTE(.));\n    } > instruction_ram\n",
+            "KEEP (*(.task_table));\n        PROVIDE (__ram_task_table_end = ABSOLUTE(.));\n    } > task_ram\n" })
+            assertTrue(text, linker.contains(text));
+        String systemH = read("dpx/system.h");
+        for (String define : new String[] { "ALT_CPU_FREQ 100000000", "ALT_STDOUT_BASE 0x21028", "RAM_BASE 0x10000" })
+            assertTrue(define, systemH.contains("#define " + define + "\n"));
+        assertTrue(read("dpx/task_table.S").contains(".word 0x80000000"));
     }
 
     @Test
