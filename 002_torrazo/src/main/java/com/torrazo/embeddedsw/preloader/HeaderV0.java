@@ -450,6 +450,10 @@ public class HeaderV0 implements IHeader
           invalidCrcChecksum = true;
         }
       }
+      else
+      {
+        invalidCrcChecksum = true;
+      }
           
       img.rewind();
 
