@@ -51,6 +51,7 @@ public class AltCmdLineToolBase {
 	protected List<LogRecord> logRecords;
 	protected String outputText;
 	private String inputText;
+	private final Object inputTextLock = new Object();
 	protected int errorCount;
 	protected int warningCount;
 	protected int debugCount;
@@ -287,7 +288,7 @@ public class AltCmdLineToolBase {
 		 	if (sd != null) {
 		 		if (sd.hasKeyValueArgument()) {
 		 			String value = args.getSwitchValue(switchIndex);
-		 			validateAndCollectKeyValueSwitch(sd, value);		 			
+		 			if (validateAndCollectKeyValueSwitch(sd, value) != 0) { result = 1; }
 		 		}
 		 	}	
 		}
@@ -904,7 +905,7 @@ public class AltCmdLineToolBase {
 
 	public int write(String s) {
 		int result;
-		synchronized (inputText) {
+		synchronized (inputTextLock) {
 			inputText += s;
 			result = inputText.length();
 		}
@@ -913,7 +914,7 @@ public class AltCmdLineToolBase {
 
 	protected String read() {
 		String result;
-		synchronized (inputText) {
+		synchronized (inputTextLock) {
 			result = inputText;
 			inputText = "";
 		}
@@ -923,7 +924,7 @@ public class AltCmdLineToolBase {
 
 	protected AltNode readXml() {
 		AltNode a=null;
-		synchronized (inputText) {
+		synchronized (inputTextLock) {
 			String s = read();
 			String parts[] = AltString.match(s, "^(.*?)(\\<.*?\\>\\n)(.*)$");
 			if (parts == null) {
