@@ -682,8 +682,8 @@ public class AltFile
 		{
 			return null;
 		}
-		try {
-			InputStream is=resourceURL.openStream();			
+		try (InputStream is=resourceURL.openStream()) {
+			ByteArrayOutputStream bytesB = new ByteArrayOutputStream();
 			int BLOCKSIZE = 13007;
 			byte bytes[] = new byte[BLOCKSIZE];
 			int bytesRead = 0;
@@ -692,14 +692,10 @@ public class AltFile
 				bytesRead = is.read(bytes);
 				if(bytesRead > 0)
 				{
-					char[] chars = new char[bytesRead];
-					for(int i=0; i < bytesRead; i++)
-					{
-						chars[i] = (char)bytes[i];
-					}
-					resultB.append(chars);
+					bytesB.write(bytes, 0, bytesRead);
 				}
 			}
+			resultB.append(new String(bytesB.toByteArray(), "UTF-8"));
 		} catch (IOException e) {			
 			return null;
 		}
@@ -724,8 +720,7 @@ public class AltFile
 		{
 			return null;
 		}
-		try {
-			InputStream is=resourceURL.openStream();			
+		try (InputStream is=resourceURL.openStream()) {
 			int BLOCKSIZE = 64 * 1024;
 			byte bytes[] = new byte[BLOCKSIZE];
 			while(true)
