@@ -67,7 +67,7 @@ public class AltProfile
 				for(AltProfile profile : profiles)
 				{
 					result.collectHeap = profile.collectHeap;
-					int sampleCount = profile.samples.size();
+					int sampleCount = profile.samples == null ? 0 : profile.samples.size();
 
 					// Make room for needed samples
 					for(int i = 0; i < sampleCount; i++)
@@ -123,7 +123,7 @@ public class AltProfile
 			return result;
 		}
 
-		private Map<String, List<AltProfile>> bins;
+		private Map<String, List<AltProfile>> bins = new LinkedHashMap<String, List<AltProfile>>();
 		private Map<String, List<String>> binColumnHeadings;
 	}
 
@@ -279,31 +279,31 @@ public class AltProfile
 
 	public static List<String> getBinNames()
 	{
-		return profileBins.getBinNames();
+		return getProfileBins().getBinNames();
 	}
 
 	/** Summarizes a bin into it's average in case there are multiple profiles using the same name */
 	public static AltProfile getBinAverage(String binName)
 	{
-		return profileBins.getBinStats(binName, EStatType.EBinAverage);
+		return getProfileBins().getBinStats(binName, EStatType.EBinAverage);
 	}
 
 	/** Summarizes a bin into it's minimums in case there are multiple profiles using the same name */
 	public static AltProfile getBinMinimum(String binName)
 	{
-		return profileBins.getBinStats(binName, EStatType.EBinMinimum);
+		return getProfileBins().getBinStats(binName, EStatType.EBinMinimum);
 	}
 
 	/** Summarizes a bin into it's maximums in case there are multiple profiles using the same name */
 	public static AltProfile getBinMaximum(String binName)
 	{
-		return profileBins.getBinStats(binName, EStatType.EBinMaximum);
+		return getProfileBins().getBinStats(binName, EStatType.EBinMaximum);
 	}
 
 	/** Prints a formatted table of stats from the specified profile bin */
 	public static void printBin(String binName)
 	{
-		List<AltProfile> profiles = profileBins.bins.get(binName);
+		List<AltProfile> profiles = getProfileBins().bins.get(binName);
 		AltSystem.printf("profile bin for \"%s\"\n", binName);
 		if (profiles == null)
 		{
@@ -319,6 +319,10 @@ public class AltProfile
 
 		// Define a ding and print column headings
 		List<String> columnHeadings = profileBins.binColumnHeadings.get(binName);
+		if (columnHeadings == null)
+		{
+			columnHeadings = new ArrayList<String>();
+		}
 		int columnCount = columnHeadings.size();
 		printBar(columnCount, width);
 		AltSystem.printf("       "); // width of "[1234] "
@@ -359,6 +363,7 @@ public class AltProfile
 	private static void printRowOfSamples(String i, AltProfile profile)
 	{
 		AltSystem.printf("[%4s] ", i);
+		if (profile.samples != null)
 		for(AltProfileSample aSample : profile.samples)
 		{
 			long milliseconds = aSample.getNanoseconds()/1000000;
