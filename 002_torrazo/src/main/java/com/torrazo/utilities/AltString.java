@@ -839,8 +839,8 @@ public class AltString {
 				result = new String[groupCount];
 				for (int i = 0; i < groupCount; i++) {
 					String matchStick = m.group(i);
-					int matchStickLength = matchStick.length();
-					if (matchStickLength < sourceLength / 3) {
+					int matchStickLength = matchStick != null ? matchStick.length() : 0;
+					if (matchStick != null && matchStickLength < sourceLength / 3) {
 						matchStick = new String(matchStick);
 					}
 					result[i] = matchStick;
@@ -886,12 +886,14 @@ public class AltString {
 			}
 			
 			int theirLastPart = matches.length-2;
-			String thisReplacement = replacementWithGroups;
-			for (int i = 2; i <= theirLastPart; i++) {
-				String lhs = "\\$"+(i-1);
-				String rhs = matches[i];
-				thisReplacement = thisReplacement.replaceAll(lhs, rhs);
+			Matcher ref = Pattern.compile("\\$([0-9]{1,9})(?![0-9])").matcher(replacementWithGroups);
+			StringBuffer thisReplacement = new StringBuffer();
+			while (ref.find()) {
+				int i = Integer.parseInt(ref.group(1)) + 1;
+				String rhs = (i >= 2 && i <= theirLastPart) ? Utilities.nonNull(matches[i]) : ref.group();
+				ref.appendReplacement(thisReplacement, Matcher.quoteReplacement(rhs));
 			}
+			ref.appendTail(thisReplacement);
 			result += matches[1]+thisReplacement;
 			source = matches[theirLastPart+1];
 		}
@@ -1052,7 +1054,7 @@ public class AltString {
 			String sWas = child.getKey();
 			String sWillBe = child.getValue();
 			sWas = "--"+sWas+"--";
-			workString = workString.replaceAll(sWas, sWillBe);
+			workString = workString.replace(sWas, sWillBe);
 		}
 		return workString;
 	}
