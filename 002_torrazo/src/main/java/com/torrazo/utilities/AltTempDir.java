@@ -103,7 +103,7 @@ public class AltTempDir {
 				return;
 			}
 
-			final Pattern sopcTemp = Pattern.compile("sopc(\\d+)_\\w+.(dir|tmp)");
+			final Pattern sopcTemp = Pattern.compile("alt(\\d+)_\\w+.(dir|tmp)");
 
 			for (final String leafName : leafNames) {
 				final Matcher matcher = sopcTemp.matcher(leafName);
