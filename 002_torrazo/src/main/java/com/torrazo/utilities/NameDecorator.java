@@ -73,7 +73,7 @@ public class NameDecorator {
     String decName = makeHdlLegal(baseName);
     if (usedNames.contains(decName) && suffix != null && suffix.length() > 0) {
       // Add the suffix
-      decName += "_" + (suffix.toLowerCase());
+      decName += "_" + (makeHdlLegal(suffix));
     }
     if (usedNames.contains(decName)) {
       // Still conflict, add increment.
@@ -122,7 +122,7 @@ public class NameDecorator {
       } else if (c == '_' && !prevUnderscore) {
         sb.append(c); // Ignore multiple underscores.
       }
-      prevUnderscore = c == '_';
+      prevUnderscore = sb.length() == 0 || sb.charAt(sb.length() - 1) == '_';
 
     }
     // Seen not word characters, lets give it a base name then.
