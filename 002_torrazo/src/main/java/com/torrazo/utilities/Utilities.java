@@ -100,7 +100,7 @@ public class Utilities {
 	 * aligned range of the minimum size.
 	 */
 	public static long[] addressRangeCeil(long base, long span) {
-		long spanPrime = 1 << log2Ceil(span);
+		long spanPrime = 1L << log2Ceil(span);
 		long basePrime = (base / spanPrime) * spanPrime;
 
 		if (   (base               < basePrime)
