@@ -106,6 +106,9 @@ public class AltNodeINI {
 			case AltNode.ANcomment:
 				appendln(sb, "; " + value.trim());
 				break;
+			case AltNode.ANassignment:
+				appendln(sb, iniChild.getKey() + " = " + value);
+				break;
 			case AltNode.ANsection:
 				String sectionKey = iniChild.getKey();
 				if (!INI_SECTION.equals(sectionKey)) {
