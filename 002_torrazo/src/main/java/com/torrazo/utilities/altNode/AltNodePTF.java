@@ -31,7 +31,12 @@ public class AltNodePTF
     {
 	BufferedReader aBufferedReader = null;
 	if (filenameOrURL.startsWith("http://")) {
-	    InputStream is = ClassLoader.getSystemResourceAsStream(filenameOrURL);
+	    InputStream is = null;
+	    try {
+		is = new java.net.URL(filenameOrURL).openStream();
+	    } catch (java.io.IOException ioe) {
+		throw new AltNodeException("not found: " + filenameOrURL);
+	    }
 	    if (is != null) {
 		aBufferedReader = new BufferedReader(new InputStreamReader(is));
 	    }
