@@ -10,6 +10,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
 import java.io.StringReader;
+import java.net.URL;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -52,7 +54,16 @@ public class AltNodeXML
 
 
 		if (filenameOrURL.startsWith("http://"))
-            is = ClassLoader.getSystemResourceAsStream(filenameOrURL);
+		{
+            try
+            {
+                is = new URL(filenameOrURL).openStream();
+            }
+            catch (final IOException ex)
+            {
+                throw new AltNodeException(filenameOrURL + ": " + ex.getMessage());
+            }
+		}
         else
 		{
 			final File f = new File(filenameOrURL);
@@ -80,14 +91,7 @@ public class AltNodeXML
 		if(xmlFormattedString==null)
 			return null;
 		
-		final int length = xmlFormattedString.length();
-		final byte bytes[] = new byte[length];
-		
-		for(int i = 0; i < length; i++)
-		{
-			final byte b = (byte) xmlFormattedString.charAt(i);
-			bytes[i] = b;
-		}
+		final byte bytes[] = xmlFormattedString.getBytes(Charset.forName("UTF-8"));
 		
 		final InputStream is = new ByteArrayInputStream(bytes);
 		return xmlFromInputStream(is, "(in-memory string)");
