@@ -140,7 +140,7 @@ public class RegisterNamespaceGroup {
   Map<String, List<RegisterNamespaceInfo>> getNamedNamespaceGroups(RegisterNamespace expectedNamespace) {
 
     for (RegisterNamespace namespace : namedNamespaceGroupsByParentNamespace.keySet()) {
-      if (namespace.equals(expectedNamespace)) {
+      if (namespace == null ? expectedNamespace == null : namespace.equals(expectedNamespace)) {
         return namedNamespaceGroupsByParentNamespace.get(namespace);
       }
     }
