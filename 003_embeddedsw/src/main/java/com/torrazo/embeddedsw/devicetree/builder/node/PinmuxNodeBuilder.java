@@ -197,7 +197,7 @@ public class PinmuxNodeBuilder extends InstanceNodeBuilder {
          * block or register it refers to;
          */
         RegisterNamespace commonParentRegisterNamespace = getPinmuxCommonParentRegisterNamespace();
-        if (commonParentRegisterNamespace
+        if (commonParentRegisterNamespace != null && commonParentRegisterNamespace
                 .getType().getDepth() >= RegisterNamespaceType.INTERFACE
                         .getDepth()) {
             String interfaceName = commonParentRegisterNamespace
