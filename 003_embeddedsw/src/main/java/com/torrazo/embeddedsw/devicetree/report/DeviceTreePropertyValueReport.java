@@ -129,6 +129,8 @@ public class DeviceTreePropertyValueReport extends DeviceTreeReport {
 			for (int n=min; n<comments.size(); n++) {
 				linesWithComments.add(TAB+"/* zz "+comments.get(n)+" */"+EOL);
 			}
+		} else {
+			linesWithComments.addAll(lines.subList(min, lines.size()));
 		}
 		return linesWithComments;
 	}
