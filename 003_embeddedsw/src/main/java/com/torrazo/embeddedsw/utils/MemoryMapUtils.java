@@ -186,7 +186,7 @@ public class MemoryMapUtils {
 
 	private static Long parseLong(String longString) {
 		if (longString != null && longString.length() > 0) {
-			return Long.parseLong(longString);
+			return Long.decode(longString);
 		}
 		return null;
 	}
