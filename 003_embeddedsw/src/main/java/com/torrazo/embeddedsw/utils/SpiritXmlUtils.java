@@ -577,6 +577,8 @@ public class SpiritXmlUtils extends XmlUtils {
 			}
 		}
 
+		// start from fresh instances so blocks of earlier memory maps are not carried over
+		knownInstances = null;
 		List<Instance> instancesWithAddressBlock = getKnownInstances();
 
 		Set<AddressBlock> remainingAddressBlocks = new LinkedHashSet<AddressBlock>();
