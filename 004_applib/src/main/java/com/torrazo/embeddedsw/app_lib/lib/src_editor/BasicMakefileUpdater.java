@@ -305,6 +305,7 @@ public class BasicMakefileUpdater implements IMakefileUpdater
                // Continue from multiline statement
                else
                {
+                  line = fixEOL(line);
                   String value = chompAndTrim(line);
                   if (var != null && value != null && value.length() > 0)
                   {
@@ -618,7 +619,7 @@ public class BasicMakefileUpdater implements IMakefileUpdater
       else if (Operator.ASSIGNMENT.equals(op))
       {
          op1 = IMMEDIATE_ASSIGNMENT;
-         op2 = IMMEDIATE_ASSIGNMENT;
+         op2 = APPEND_ASSIGNMENT;
       }
 
       if (files.size() == 0)
@@ -633,9 +634,11 @@ public class BasicMakefileUpdater implements IMakefileUpdater
       else
       {
          StringBuffer sb = new StringBuffer();
+         String opNext = op1;
          for (String s : files)
          {
-            sb.append(name + " " + op2 + " " + s + NL);
+            sb.append(name + " " + opNext + " " + s + NL);
+            opNext = op2;
          }
          return sb.toString();
       }
