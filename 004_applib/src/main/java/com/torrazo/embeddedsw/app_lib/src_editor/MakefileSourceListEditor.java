@@ -524,6 +524,7 @@ public class MakefileSourceListEditor implements IMakefileSourceListEditor
             }
             else
             {
+                line = fixEOL(line);
                 value = chompAndTrim(line);
 
                 if (var != null && value != null && value.length() > 0)
@@ -1200,8 +1201,8 @@ public class MakefileSourceListEditor implements IMakefileSourceListEditor
     protected String getContent() throws BadLocationException
     {
         int offset = startPositon.get(START_GENERATED).getOffset();
-        makefileContent.insertString(offset, getManagedSection(), null);
-        return makefileContent.getText(0, makefileContent.getLength());
+        String content = makefileContent.getText(0, makefileContent.getLength());
+        return content.substring(0, offset) + getManagedSection() + content.substring(offset);
     }
 
     @Override
