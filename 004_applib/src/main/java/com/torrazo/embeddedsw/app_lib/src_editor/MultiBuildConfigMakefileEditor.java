@@ -104,7 +104,7 @@ public class MultiBuildConfigMakefileEditor implements IMakefileSourceListEditor
 			if (config.getName().equals(name))
 				return config;
 		}
-		return this.baseConfig;
+		return null;
 	}
 
 	protected void updateWorkingBuildConfig()
