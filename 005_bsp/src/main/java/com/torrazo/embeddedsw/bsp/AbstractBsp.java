@@ -162,6 +162,10 @@ public abstract class AbstractBsp extends BeanElement implements IBsp, PropertyC
                 // The previous for loop can bring in more modules and
                 // remove other modules, so the final set as to be
                 // reevaluated and the unused drivers removed
+                modules.clear();
+                for (SopcModuleWrapper bspModule : sopcSystemModel.getModules()) {
+                    modules.add(bspModule.getSopcModule());
+                }
                 softwareElementSupport.pruneUnusedDrivers(modules);
                 progressThread.interrupt();
                 try {
@@ -1324,6 +1328,8 @@ public abstract class AbstractBsp extends BeanElement implements IBsp, PropertyC
 
             if (!bValid) {
                 LoggingModelUtils.logStatus(Level.SEVERE, Messages.GENERATION_FAILED);
+                progressThread.interrupt();
+                progressThread.join(0);
                 return;
             }
 
@@ -1902,7 +1908,7 @@ public abstract class AbstractBsp extends BeanElement implements IBsp, PropertyC
     }
 
     protected void setCpuInfo(IDpxCpuInfo cpuInfo) {
-        this.setCpuInfo(cpuInfo);
+        sopcSystemModel.setCpuInfo((ICpuInfo) cpuInfo);
     }
 
     @Override

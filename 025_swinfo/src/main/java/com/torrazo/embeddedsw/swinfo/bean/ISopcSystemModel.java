@@ -58,6 +58,8 @@ public interface ISopcSystemModel extends IPersistModel {
 
    public ICpuInfo getCpuInfo();
 
+   public void setCpuInfo(ICpuInfo cpuInfo);
+
    public Set<SopcModuleWrapper> getModules();
 
    public Set<SopcModuleWrapper> getBspSopcModules();

@@ -482,7 +482,8 @@ public class SopcSystemModel implements ISopcSystemModel {
 		return cpuArchitectureRevision;
 	}
 
-	private void setCpuInfo( final ICpuInfo value ) {
+	@Override
+	public void setCpuInfo( final ICpuInfo value ) {
 		this.cpuInfo = value;
 		support.firePropertyChange("cpuInfo", null, this.cpuInfo );
 	}
