@@ -399,15 +399,14 @@ public final class BspFactory {
 			if (StatusModel.getInstance().getMessages(Level.SEVERE).size() > 0) {
 				return false;
 			}
-			else if (StatusModel.getInstance().getMessages(Level.WARNING).size() > 0)
+			else if (StatusModel.getInstance().getMessages(Level.WARNING).size() == 0)
 			{
-				return true;
-			}
-			//Log read completed message
-			if (sopcDesignPath.endsWith(".swinfo")) { //$NON-NLS-1$
-				LoggingModelUtils.logVerbose(Messages.LOADED_SWINFO_FILE, sopcPathMessage);				
-			} else if (sopcDesignPath.endsWith(".sopcinfo")) { //$NON-NLS-1$
-				LoggingModelUtils.logVerbose(Messages.LOADED_SOPCINFO_FILE, sopcPathMessage);
+				//Log read completed message
+				if (sopcDesignPath.endsWith(".swinfo")) { //$NON-NLS-1$
+					LoggingModelUtils.logVerbose(Messages.LOADED_SWINFO_FILE, sopcPathMessage);				
+				} else if (sopcDesignPath.endsWith(".sopcinfo")) { //$NON-NLS-1$
+					LoggingModelUtils.logVerbose(Messages.LOADED_SOPCINFO_FILE, sopcPathMessage);
+				}
 			}
 
 		}
