@@ -290,15 +290,22 @@ public class SoftwareElementSupport implements ISoftwareElementSupport
     {
         final String moduleName = module.getName();
         IDriverElement existingDriver = moduleNameToDriverMap.get(moduleName);
+        boolean unmappedIncompatible = false;
         //Already mapped in previous BSPs built.
         if (existingDriver != null
                 && !isSoftwareElementCompatibleWithModule(existingDriver, module))
         {
             mapModuleNameToDriver(moduleName, null, false);
+            if (!this.moduleNameToDriverMap.containsValue(existingDriver))
+            {
+                removeDriverFromBsp(existingDriver);
+            }
+            existingDriver = null;
+            unmappedIncompatible = true;
         }
         
         if (existingDriver == null
-                && !this.moduleNameToDriverMap.containsKey(moduleName))
+                && (unmappedIncompatible || !this.moduleNameToDriverMap.containsKey(moduleName)))
         {
             Set<IDriverElement> drivers = getCandidateDriversForModule(module);
             String hwClassnameDriverSupportDefault 
@@ -574,6 +581,11 @@ public class SoftwareElementSupport implements ISoftwareElementSupport
                 }
                 else
                 {
+                    if (existingDriverSameName != driver)
+                    {
+                        this.driverElements.add(driver);
+                        this.allSoftwareElements.add(driver);
+                    }
                     mapModuleNameToDriver(moduleName, driver, userSetVersion);
                     updateDriverInBsp(driver, userSetVersion);
                 }
