@@ -164,7 +164,9 @@ public class AssignmentBlockSet
 			}
 		}
 
-		this.blocks.remove( blockToRemove );
+		if( null != blockToRemove ) {
+			this.blocks.remove( blockToRemove );
+		}
 	}
 	
 	private static String javaLongToC( String name, long longValue )
