@@ -24,11 +24,11 @@ public class BooleanDefineOnly {
 
 	@Override
 	public boolean equals( Object o ) {
-		if( !( o instanceof Boolean ) ) {
+		if( !( o instanceof BooleanDefineOnly ) ) {
 			return false;
 		}
-		Boolean ref = (Boolean)o;
-		return this.value == ref;
+		BooleanDefineOnly ref = (BooleanDefineOnly)o;
+		return this.value == null ? ref.value == null : this.value.equals( ref.value );
 	}
 
 	@Override
