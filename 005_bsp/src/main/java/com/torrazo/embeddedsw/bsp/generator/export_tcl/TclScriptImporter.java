@@ -71,6 +71,7 @@ public class TclScriptImporter
         }
         catch(Exception ex) {
             LoggingModelUtils.logError(ex);
+            return;
         }
 
         importSettings(dataSet);
