@@ -273,7 +273,7 @@ public class LinkerXDataSet
             }
         }
         memoryRegions.add(memoryRegion);
-        LoggingModelUtils.logVerbose(Messages.ADDED_MEMORY_REGION, memoryRegion.getName(), memoryRegion.getOffset(), memoryRegion.getDevice().getSlaveDesc(), memoryRegion.getLength());
+        LoggingModelUtils.logVerbose(Messages.ADDED_MEMORY_REGION, memoryRegion.getName(), memoryRegion.getOffset(), memoryRegion.getDevice() == null ? "" : memoryRegion.getDevice().getSlaveDesc(), memoryRegion.getLength());
         return true;
     }
 
