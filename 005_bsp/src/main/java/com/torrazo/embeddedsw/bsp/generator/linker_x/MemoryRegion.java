@@ -118,7 +118,7 @@ public class MemoryRegion implements Comparable<MemoryRegion> {
         final long loLimit = getBaseAddr();
         final long hiLimit = getBaseAddr() + getLength();
         if ((baseAddress >= loLimit)
-                && (baseAddress + length < hiLimit)) {
+                && (baseAddress + length <= hiLimit)) {
             return true;
         } else {
             return false;
@@ -234,6 +234,7 @@ public class MemoryRegion implements Comparable<MemoryRegion> {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        // the name only: set() changes the address, offset and length in place
+        return (getName() == null) ? 0 : getName().toLowerCase().hashCode();
     }
 }
