@@ -64,9 +64,11 @@ public class CopyFilePaths implements Comparable<Object> {
       String fullDirPath = AltFile.localSlash(AltFile.localSlash(fullDirPathFile.getAbsolutePath()) + "/");
       if (!new File(fromFilePath).exists()){
          LoggingModelUtils.logStatus(Level.SEVERE, Messages.FILE_NOT_FOUND, new Object[] {fromFilePath});
+         return;
       }
       else if((fullDirPath.indexOf(' ') != -1) && destBaseDirectory.isAbsolute()){
          LoggingModelUtils.logStatus(Level.SEVERE, Messages.NO_SPACES, new Object[] {fullDirPath});
+         return;
       }
       else if (!AltFile.ensureDirectory(fullDirPath)) {
          throw new IOException("Unable to create directory'" + fullDirPath + "' (prior to copying file'" + fromFilePath + "')");
