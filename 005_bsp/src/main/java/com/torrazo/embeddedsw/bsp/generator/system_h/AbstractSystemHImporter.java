@@ -341,6 +341,7 @@ public abstract class AbstractSystemHImporter implements ISystemImporter
                             // if returnType is not defined put empty one
                             functionTail = convertType(assignments.get(namePrefix + CI_EXTENDED_RETURNTYPE)) + "n";
                             macroParams = "";
+                            functionArgs = "";
                             
                             // if macroName is defined by the user use it
                             if (assignments.get(namePrefix + CI_EXTENDED_MACRONAME) != null)
