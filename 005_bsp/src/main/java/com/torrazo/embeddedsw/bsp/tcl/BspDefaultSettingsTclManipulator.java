@@ -1109,7 +1109,7 @@ public class BspDefaultSettingsTclManipulator
                 SettingsDocument settingsDocument = SettingsDocument.Factory.newInstance();
                 SettingsDocument.Settings settings = settingsDocument.addNewSettings();
                 setting = settings.addNewSetting();
-                setting.setSettingName(settingName);
+                setting.setSettingName(testSettingName);
                 setting.setDescription("none");
                 setting.setRestrictions("none");
                 setting.setType(settingType);
