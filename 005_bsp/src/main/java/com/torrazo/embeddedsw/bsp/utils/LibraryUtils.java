@@ -87,13 +87,14 @@ public class LibraryUtils
          }
        }
 
+      Thread progressThread = null;
       try
       {
          LoggingModelUtils.logInfo(Messages.INITIALIZE_LIBRARIAN);
 
          // Show progress in a separate thread so we can show stats for how long the work takes
          LogProgress logProgressRunnable = LogProgress.create(Messages.PROGRESS_MESSAGE, Messages.DEBUG_INITIALIZING_LIBRARIAN_MESSAGE);
-         Thread progressThread = new Thread(logProgressRunnable);
+         progressThread = new Thread(logProgressRunnable);
          progressThread.start();
 
          LoggingModelUtils.logDebug("Creating librarian with search path: " + librarianSearchPath); //$NON-NLS-1$
@@ -125,6 +126,10 @@ public class LibraryUtils
       }
       catch (Exception e)
       {
+         if (progressThread != null)
+         {
+            progressThread.interrupt();
+         }
          LoggingModelUtils.logStatus(Level.SEVERE, Messages.LIBRARY_INITIALIZER_ERROR, e.getMessage());
       }
 
@@ -190,6 +195,8 @@ public class LibraryUtils
          LogProgress logProgressRunnable = LogProgress.create(Messages.PROGRESS_MESSAGE, Messages.DEBUG_INITIALIZING_PROJECT_IP_MESSAGE);
          Thread progressThread = new Thread(logProgressRunnable);
          progressThread.start();
+         try
+         {
 
          // Add sopc project paths to be cataloged (components)
          LoggingModelUtils.logDebug("Adding search path: " + sopcProjectPath); //$NON-NLS-1$
@@ -206,9 +213,12 @@ public class LibraryUtils
          conan.startCataloging(logger);
          logger.setDecreaseErrorsToWarnings(false);
          AltConsole.setMessageLevel(0);
-
-         // Shutdown the progress dots
-         progressThread.interrupt();
+         }
+         finally
+         {
+            // Shutdown the progress dots
+            progressThread.interrupt();
+         }
          try
          {
             progressThread.join(0);
@@ -290,9 +300,8 @@ public class LibraryUtils
         }
       }
 
-      AltSystem.clearenv(SOPC_KIT_NIOS2);
-
       librarian.startCataloging(logger);
+      AltSystem.clearenv(SOPC_KIT_NIOS2);
       logger.setDecreaseErrorsToWarnings(false);
       AltConsole.setMessageLevel(0);
       return librarian;
