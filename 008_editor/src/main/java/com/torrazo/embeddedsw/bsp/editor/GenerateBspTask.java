@@ -46,12 +46,14 @@ public class GenerateBspTask implements IEditorTask, ILogListener {
 		try {
 			// nothing to generate without a BSP
 			if (tool.getModel().getBsp() == null) {
+				LoggingModelUtils.removeLogListener(this);
 				return;
 			}
 			LoggingModelUtils.clearConsole();
 			tool.getModel().generateBsp();
 		} catch (Exception e) {
 			LoggingModelUtils.logError(e);
+			LoggingModelUtils.removeLogListener(this);
 			return;
 		}
 
