@@ -441,7 +441,7 @@ public class EnableGenerateFilesPanel extends javax.swing.JPanel {
 			parentNode = childNode;
 			segmentCnt++;
 		}
-		return newNode;
+		return (DefaultMutableTreeNode) parentNode;
 	}
 
 	private int getInsertIndexForNode(MutableTreeNode parentNode, boolean leaf) {
@@ -953,8 +953,8 @@ public class EnableGenerateFilesPanel extends javax.swing.JPanel {
 		addItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 
-				String fileName = (String) ignoredFilesTable.getModel()
-						.getValueAt(modelrow, 1);
+				String fileName = getIgnoredFileStoredPath((String) ignoredFilesTable.getModel()
+						.getValueAt(modelrow, 1));
 				String componentName = getIgnoredFileComponentOwnerName(fileName);
 				if (componentName != null) {
 					tool.getModel().ignoreComponentGeneratedFile(
@@ -966,6 +966,27 @@ public class EnableGenerateFilesPanel extends javax.swing.JPanel {
 		popupMenu.add(addItem);
 
 		return popupMenu;
+	}
+	private String getIgnoredFileStoredPath(String filename) {
+		IBsp bsp = tool.getModel().getBsp();
+		if (bsp != null) {
+			for (IGenerator gen : bsp.getGenerators()) {
+				for (String sourcePath : gen.getIgnoredFiles()) {
+					if (AltFile.localSlash(sourcePath).equals(filename)) {
+						return sourcePath;
+					}
+				}
+			}
+			for (IBaseSoftwareElement swElement : bsp
+					.getSoftwareElementSupport().getSoftwareElements()) {
+				for (String sourcePath : swElement.getIgnoredFiles()) {
+					if (AltFile.localSlash(sourcePath).equals(filename)) {
+						return sourcePath;
+					}
+				}
+			}
+		}
+		return filename;
 	}
 	protected String getIgnoredFileComponentOwnerName(String filename) {
 		IBsp bsp = tool.getModel().getBsp();
