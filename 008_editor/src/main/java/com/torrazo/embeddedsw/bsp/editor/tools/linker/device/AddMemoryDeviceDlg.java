@@ -711,6 +711,15 @@ public class AddMemoryDeviceDlg extends JDialog
             return;
         }
 
+        Integer width;
+        try {
+            width = Integer.decode(widthTextField.getText());
+        } catch (java.lang.NumberFormatException e) {
+            javax.swing.JOptionPane.showMessageDialog(this, e);
+            enableOkButton();
+            return;
+        }
+
         ((BspModelProxy) tool.getModel()).addLinkerMemoryDevice(name, sSize, sBaseAddress);
 
         IDerivedMemoryDevice memoryDevice = (IDerivedMemoryDevice) ((BspModelProxy) tool.getModel()).getBsp()
@@ -722,7 +731,7 @@ public class AddMemoryDeviceDlg extends JDialog
             memoryDevice.setGenerateDatSym(generateDatSymCheckBox.isSelected());
             memoryDevice.setGenerateFlash(generateFlashCheckBox.isSelected());
             memoryDevice.setGenerateHex(generateHexCheckBox.isSelected());
-            memoryDevice.setWidth(Integer.decode(widthTextField.getText()));
+            memoryDevice.setWidth(width);
             memoryDevice.setMemoryPath(memoryPathTextField.getText());
             memoryDevice.setMemInitFilename(memInitFilenameTextField.getText());
             memoryDevice.setFlash(flashMemoryCheckBox.isSelected());
@@ -755,6 +764,7 @@ public class AddMemoryDeviceDlg extends JDialog
             return;
         }
 
+        enableOkButton();
         String value = baseAddressTextField.getText();
         if (value.equals("") || value.toLowerCase().equals("0x")) {
             return;
@@ -777,6 +787,7 @@ public class AddMemoryDeviceDlg extends JDialog
             return;
         }
 
+        enableOkButton();
         String value = sizeTextField.getText();
         if (value.equals("") || value.toLowerCase().equals("0x")) {
             return;
