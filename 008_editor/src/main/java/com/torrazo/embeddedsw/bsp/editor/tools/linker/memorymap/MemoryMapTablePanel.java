@@ -246,7 +246,7 @@ private void updateMemoryView() {
 
 			public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
 				JLabel ret = (JLabel) super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
-				String slaveName = (String) table.getModel().getValueAt(row, MEMORY_MAP_SLAVE_COLUMN_POS);
+				String slaveName = (String) table.getModel().getValueAt(table.convertRowIndexToModel(row), MEMORY_MAP_SLAVE_COLUMN_POS);
 				String attributes = (String) table.getModel().getValueAt(row, MEMORY_MAP_ATTRIBUTES_COLUMN_POS);
 				if (slaveName.equals("")) {
 					ret.setForeground(ret.getBackground());
@@ -268,7 +268,7 @@ private void updateMemoryView() {
 
 					public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
 						JLabel ret = (JLabel) super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
-						String slaveName = (String) table.getModel().getValueAt(row, MEMORY_MAP_SLAVE_COLUMN_POS);
+						String slaveName = (String) table.getModel().getValueAt(table.convertRowIndexToModel(row), MEMORY_MAP_SLAVE_COLUMN_POS);
 						String attributes = (String) table.getModel().getValueAt(row, MEMORY_MAP_ATTRIBUTES_COLUMN_POS);
 						if (slaveName.equals("")) {
 							ret.setForeground(ret.getBackground());
@@ -291,7 +291,7 @@ private void updateMemoryView() {
 
 				public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
 				JLabel ret = (JLabel) super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
-				String slaveName = (String) table.getModel().getValueAt(row, MEMORY_MAP_SLAVE_COLUMN_POS);
+				String slaveName = (String) table.getModel().getValueAt(table.convertRowIndexToModel(row), MEMORY_MAP_SLAVE_COLUMN_POS);
 				String attributes = (String) table.getModel().getValueAt(row, MEMORY_MAP_ATTRIBUTES_COLUMN_POS);
 				// hide the text of rows that have no slave name
 				if (slaveName.equals("")) {
