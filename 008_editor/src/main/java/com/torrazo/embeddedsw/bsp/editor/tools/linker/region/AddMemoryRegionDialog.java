@@ -170,6 +170,7 @@ public class AddMemoryRegionDialog extends javax.swing.JDialog
 					addRegionButton.doClick();
 					return;
 				}
+				enableAddButton();
 				String value = sizeField.getText();
 				if (value.equals("")) {
 					return;
@@ -271,6 +272,7 @@ public class AddMemoryRegionDialog extends javax.swing.JDialog
 					addRegionButton.doClick();
 					return;
 				}
+				enableAddButton();
 				String value = offsetField.getText();
 				if (value.equals("")) {
 					return;
