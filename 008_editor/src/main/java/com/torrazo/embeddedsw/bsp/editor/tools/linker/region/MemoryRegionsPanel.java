@@ -717,6 +717,7 @@ public class MemoryRegionsPanel extends JPanel {
 
             @Override
             public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
+                setForeground(null);
                 JLabel ret = (JLabel)super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
                 if (column == MemoryRegionColumnPos.MEMORY_REGION_NAME_COLUMN_POS.ordinal()) {
                     ret.setHorizontalAlignment(SwingConstants.LEFT);
@@ -734,7 +735,7 @@ public class MemoryRegionsPanel extends JPanel {
                     ret.setHorizontalAlignment(SwingConstants.RIGHT);
                 }
 
-                if (((BspModelProxy)(tool.getModel())).isDerivedMemoryRegion((String)table.getValueAt(row, 0))) {
+                if (((BspModelProxy)(tool.getModel())).isDerivedMemoryRegion((String)table.getModel().getValueAt(table.convertRowIndexToModel(row), MemoryRegionColumnPos.MEMORY_REGION_NAME_COLUMN_POS.ordinal()))) {
                     // derived memory regions will be gray
                     ret.setForeground(Color.GRAY);
                 }
@@ -838,8 +839,8 @@ public class MemoryRegionsPanel extends JPanel {
                     return new Comparator<Object>() {
                         @Override
                         public int compare(Object o1, Object o2) {
-                            long l1 = Long.parseLong(o1.toString());
-                            long l2 = Long.parseLong(o2.toString());
+                            long l1 = Long.decode(o1.toString());
+                            long l2 = Long.decode(o2.toString());
 
                             // convert to Long objects and compare with
                             // standard java method
@@ -1104,6 +1105,7 @@ public class MemoryRegionsPanel extends JPanel {
             JMenuItem deleteItem = new JMenuItem("Remove...", KeyEvent.VK_D);
             deleteItem.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
+                    linkerRegionsTable.setRowSelectionInterval(row, row);
                     removeMemoryRegion();
                 }
             });
