@@ -178,7 +178,11 @@ public class SwPackagesPanel extends JPanel {
                     for (IVersion version : versions)
                         versionComboBox.addItem(version);
 
-                    Object version = bestCandidateElementClass.getVersion();
+                    Collection<IElementClass<ISoftwarePackageElement>> sameNameCandidates = new HashSet<IElementClass<ISoftwarePackageElement>>();
+                    for (IElementClass<ISoftwarePackageElement> sameNameCandidate : swPackageElementClassCandidates)
+                        if (sameNameCandidate.getName().equals(candidateName))
+                            sameNameCandidates.add(sameNameCandidate);
+                    Object version = getBestCandidateSoftware(sameNameCandidates).getVersion();
                     if (!bsp.getSoftwareElementSupport().isUserSetSwPackageVersion(candidateName))
                         version = Version.create(DEFAULT_VERSION_REPLACEMENT);
 
