@@ -617,8 +617,11 @@ public abstract class BaseSoftwareElement implements IBaseSoftwareElement {
     }
 
     public int compareTo(IBaseSoftwareElement obj) {
-        return this.getName().compareTo(obj.getName())
-                + ((Version) this.getVersion()).compareTo(obj.getVersion());
+        int nameComparison = this.getName().compareTo(obj.getName());
+        if (nameComparison != 0) {
+            return nameComparison;
+        }
+        return ((Version) this.getVersion()).compareTo(obj.getVersion());
 
     }
 
