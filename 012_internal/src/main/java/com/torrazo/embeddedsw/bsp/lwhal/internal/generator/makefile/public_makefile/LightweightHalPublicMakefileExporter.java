@@ -29,6 +29,7 @@ public class LightweightHalPublicMakefileExporter extends AbstractPublicMakefile
         // append stdout_dev stuff
         if (displayName.equalsIgnoreCase("lwhal.stdout")) {
             sBuffer.append("ELF_PATCH_FLAG  += --stdout_dev " + value);
+            sBuffer.append(lineSeparator);
         }
 
         if (displayName.equalsIgnoreCase("EXTENDED_REGISTER_CONFIG")) {
