@@ -225,7 +225,7 @@ public class CopySoftwareExample {
             String[] files = (new File(ct.getSopcDir())).list();
             for (String file : files) {
               if (file.endsWith(".sopcinfo")) {
-                sopcfile = file;
+                sopcfile = new File(ct.getSopcDir(), file).getPath();
                 break;
               }
             }
