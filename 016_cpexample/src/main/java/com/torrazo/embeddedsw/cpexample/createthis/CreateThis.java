@@ -172,7 +172,7 @@ public class CreateThis
 
             if(generateBsp)
             {
-                String command = "nios2-bsp " + setting.getBspType() + " " + bsp + " " + sopcinfo;
+                String command = "nios2-bsp " + setting.getBspType() + " " + shellQuote(bsp) + " " + shellQuote(sopcinfo);
                 if(cpuName != null) command += " --cpu-name " + cpuName;
                 writeScript(app, BSP_SCRIPT, command + " " + setting.getBspGenerateArgs() + "\n");
             }
@@ -181,7 +181,7 @@ public class CreateThis
                 String bspRelative = Paths.get(app).relativize(Paths.get(bsp)).toString();
                 if(bspRelative.length() == 0) bspRelative = ".";
                 writeScript(app, APP_SCRIPT, "cd \"$(dirname \"$0\")\" || exit 1\n"
-                        + "nios2-app-generate-makefile --bsp-dir " + bspRelative + " --elf-name " + elf
+                        + "nios2-app-generate-makefile --bsp-dir " + shellQuote(bspRelative) + " --elf-name " + shellQuote(elf)
                         + " --src-dir . " + setting.getAppGenerateArgs() + " || exit 1\n"
                         + "make\n");
             }
@@ -228,6 +228,12 @@ public class CreateThis
         AltFile.writeFileX(script.getPath(), "#!/bin/sh\n" + commands);
         script.setExecutable(true);
         if(verbose) System.out.println(script.getPath());
+    }
+
+    private static String shellQuote(String value)
+    {
+        if(value.matches("[A-Za-z0-9_./:@%+=,-]+")) return value;
+        return "'" + value.replace("'", "'\\''") + "'";
     }
 
     public String getTemplateType()
