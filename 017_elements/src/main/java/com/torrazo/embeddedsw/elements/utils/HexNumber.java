@@ -33,7 +33,12 @@ public class HexNumber
     @Override
     public boolean equals(Object o)
     {
-        // ensure the other object is a Long
+        // compare against another HexNumber by its wrapped value
+        if (o instanceof HexNumber) {
+            return value.equals(((HexNumber) o).value);
+        }
+
+        // otherwise ensure the other object is a Long
         if (!(o instanceof Long)) {
             return false;
         }
