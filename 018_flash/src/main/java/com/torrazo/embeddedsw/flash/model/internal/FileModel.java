@@ -278,7 +278,7 @@ public class FileModel extends Model implements IFileModel {
         boolean valid = true;
         if ((this.memoryOffset != null)
                 && (this.memoryOffset.equals("<no offset>"))) {
-            if (!this.fileType.equals(FileType.ELF)) {
+            if ((this.fileType != null) && (!this.fileType.equals(FileType.ELF))) {
                 final String message = MessageStrings.getString("FileModel.8")
                         + ": " + this.filename;
                 LoggingModelUtils.logStatus(Level.SEVERE, message);
@@ -286,7 +286,7 @@ public class FileModel extends Model implements IFileModel {
             }
         } else if ((this.memoryOffset != null)
                 && (!this.memoryOffset.equals("<no offset>"))
-                && (this.fileType.equals(FileType.ELF))) {
+                && (FileType.ELF.equals(this.fileType))) {
             LoggingModelUtils.logStatus(Level.SEVERE,
                     MessageStrings.getString("FileModel.9"));
             valid &= false;
