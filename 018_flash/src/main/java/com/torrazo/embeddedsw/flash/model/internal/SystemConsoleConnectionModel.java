@@ -497,7 +497,7 @@ implements ISystemConsoleConnectionModel {
 
 
             message = MessageStrings.NO_BYTESTREAM_DEVICES_FOUND.toString();
-            if (getProcessors() == null || getProcessors().size() == 0) {
+            if (getByteStreamDevices() == null || getByteStreamDevices().size() == 0) {
                 LoggingModelUtils.logStatus(Level.SEVERE, message);
                 throw new Exception();
             }
