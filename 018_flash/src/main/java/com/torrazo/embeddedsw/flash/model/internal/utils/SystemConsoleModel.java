@@ -171,6 +171,8 @@ public class SystemConsoleModel implements ISystemConsoleModel {
          @Override
          public void publish(LogRecord record) {
             if (record.getLevel().equals(Level.SEVERE)) {
+               initFailed = true;
+               severeMessages.add(record);
 
                // Severe System Console messages are reported as warnings
                LoggingModelUtils.logStatus(Level.WARNING, record.getMessage());
