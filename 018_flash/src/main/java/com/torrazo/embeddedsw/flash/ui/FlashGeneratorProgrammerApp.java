@@ -17,6 +17,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -158,6 +159,7 @@ public class FlashGeneratorProgrammerApp extends SingleFrameApplication {
      */
     private boolean convertFrom91PersistModel() {
       StringBuffer entireFileContentsBuffer = new StringBuffer();
+      ByteArrayOutputStream entireFileBytes = new ByteArrayOutputStream();
       BufferedInputStream bin = null;
       FileWriter out = null;
       FileInputStream fin = null;
@@ -170,13 +172,13 @@ public class FlashGeneratorProgrammerApp extends SingleFrameApplication {
         while (true) {
           bytesRead = bin.read(contents);
           if (bytesRead != -1) {
-            String strFileContents = new String(contents, 0, bytesRead);
-            entireFileContentsBuffer.append(strFileContents);
+            entireFileBytes.write(contents, 0, bytesRead);
           } else {
             break;
           }
         }
         fin.close();
+        entireFileContentsBuffer.append(entireFileBytes.toString());
         String entireFileContents = entireFileContentsBuffer.toString();
         if (entireFileContents.contains("com.torrazo.embeddedsw.flash.model.PersistModels")) {
           if(JOptionPane.showConfirmDialog(FlashGeneratorProgrammerApp.this.view.getFrame(), 
@@ -451,6 +453,9 @@ public class FlashGeneratorProgrammerApp extends SingleFrameApplication {
     if (settingsFile == null) {
       saveAsMap();
     } else {
+      if (storeMap == null) {
+        storeMap = new PersistModels();
+      }
       storeMap.clear();
       ModelUtilities.saveMap(storeMap);
       String flashSettingsFileName = settingsFile.getName();
