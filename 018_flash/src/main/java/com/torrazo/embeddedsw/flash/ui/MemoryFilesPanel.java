@@ -130,7 +130,8 @@ public class MemoryFilesPanel extends JPanel {
 		private Map<Integer, FileModel> rowMap;
 
 		public TableCellEditor getCellEditor(int row, int col) {
-			IFileModel fileModel = rowMap.get(row);
+			int modelrow = (this.convertRowIndexToModel(row));
+			IFileModel fileModel = rowMap.get(modelrow);
 			RowEditorModel rowModel = getRowEditorModel(col);
 			if (rowModel != null && fileModel != null) {
 				@SuppressWarnings("unchecked")
@@ -139,8 +140,7 @@ public class MemoryFilesPanel extends JPanel {
 				if (tmpEditor != null)
 					return tmpEditor;
 			}
-			int modelrow = (this.convertRowIndexToModel(row));
-			return super.getCellEditor(modelrow, col);
+			return super.getCellEditor(row, col);
 		}
 
 		public void setRowMap(Map<Integer, FileModel> fileModelToRowMap) {
@@ -500,7 +500,7 @@ public class MemoryFilesPanel extends JPanel {
 							return;
 						for (int selectedIndex : selectedIndexes) {
 							IFileModel fileModel = fileModelToRowMap
-									.get(selectedIndex);
+									.get(filesTable.convertRowIndexToModel(selectedIndex));
 							if (fileModel != null)
 								memoryFilesModel.setFileModel(fileModel);
 
@@ -970,7 +970,7 @@ public class MemoryFilesPanel extends JPanel {
 	public void removeFile() {
 		int selectedRow = filesTable.getSelectedRow();
 		if (selectedRow >= 0) {
-			memoryFilesModel.removeFile(selectedRow);
+			memoryFilesModel.removeFile(filesTable.convertRowIndexToModel(selectedRow));
 			if (Application.getInstance() instanceof FlashGeneratorProgrammerApp)
 				((FlashGeneratorProgrammerApp) Application
 						.getInstance(FlashGeneratorProgrammerApp.class))
