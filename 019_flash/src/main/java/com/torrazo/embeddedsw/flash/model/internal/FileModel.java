@@ -239,7 +239,7 @@ public class FileModel extends Model implements IFileModel {
 	public boolean validateOffsetFormat() {
 		boolean valid = true;
 		if ((memoryOffset != null) && memoryOffset.equals("<no offset>")) {
-			if (!fileType.equals(FileType.ELF)) {
+			if (!FileType.ELF.equals(fileType)) {
 				String message = MessageStrings.getString("FileModel.8") + ": "
 						+ filename;
 				LoggingModelUtils.logStatus(Level.SEVERE, message);
@@ -247,7 +247,7 @@ public class FileModel extends Model implements IFileModel {
 			}
 		} else if ((memoryOffset != null)
 				&& !memoryOffset.equals("<no offset>")
-				&& (fileType.equals(FileType.ELF))) {
+				&& (FileType.ELF.equals(fileType))) {
 			LoggingModelUtils.logStatus(Level.SEVERE,
 					MessageStrings.getString("FileModel.9"));
 			valid &= false;
