@@ -45,6 +45,8 @@ public class NewFlashSettingsModel extends Model implements INewFlashSettingsMod
 				if (evt.getPropertyName().equals("validate_message"))
 					return;
 
+				String parseError = null;
+
 				if (evt.getPropertyName().equals("bspFile"))
 				{
 					String bspSettingsPath = (String)evt.getNewValue();
@@ -61,7 +63,8 @@ public class NewFlashSettingsModel extends Model implements INewFlashSettingsMod
 						} catch (Exception e)
 						{
 							// report the error as the validation message
-							firePropertyChange("validate_message", null, e.getMessage());
+							setZipFsInfo(null, null);
+							parseError = e.getMessage();
 						}
 
 						File bspSettingsFile = new File(bspSettingsPath);
@@ -86,6 +89,8 @@ public class NewFlashSettingsModel extends Model implements INewFlashSettingsMod
 					}
 				}
 				validate();
+				if (parseError != null)
+					firePropertyChange("validate_message", null, parseError);
 			}
 
 		});
@@ -159,7 +164,7 @@ public class NewFlashSettingsModel extends Model implements INewFlashSettingsMod
 		if (value == null ? qpfFile == null : value.equals(qpfFile))
 			return;
 		this.qpfFile = value;
-		firePropertyChange("jdiFile", null, qpfFile);
+		firePropertyChange("qpfFile", null, qpfFile);
 	}
 
 	public void clear()
