@@ -17,6 +17,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -329,16 +330,14 @@ public class FlashGeneratorProgrammerApp extends SingleFrameApplication {
 			BufferedInputStream bin = null;
 	        FileInputStream fin = null;
 	        FileWriter out = null;
-	        StringBuffer entireFileContentsBuffer = new StringBuffer();
+	        ByteArrayOutputStream entireFileContentsBuffer = new ByteArrayOutputStream();
 	    	try {
 				fin = new FileInputStream(loadFile);
 				bin = new BufferedInputStream(fin);
 				byte[] contents = new byte[1024];
 				int bytesRead = 0;
 				while( (bytesRead = bin.read(contents)) != -1){ 
-					String strFileContents =
-					new String(contents, 0, bytesRead); 
-					entireFileContentsBuffer.append(strFileContents);
+					entireFileContentsBuffer.write(contents, 0, bytesRead);
 				}
 				fin.close();
 				String entireFileContents = entireFileContentsBuffer.toString();
@@ -421,6 +420,9 @@ public class FlashGeneratorProgrammerApp extends SingleFrameApplication {
     		saveAsMap();
     	} else {
         	
+        	if (storeMap == null) {
+        		storeMap = new PersistModels();
+        	}
         	storeMap.clear();
         	
             ModelUtilities.saveMap(storeMap);	  
