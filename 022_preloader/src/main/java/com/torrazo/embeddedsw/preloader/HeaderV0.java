@@ -200,6 +200,8 @@ public class HeaderV0 implements IHeader
             if (crcChecksum != calculateCrcChecksum())
                 invalidCrcChecksum = true;
         }
+        else
+            invalidCrcChecksum = true;
         img.rewind();
 
         return getDecodedMessage();
