@@ -241,6 +241,11 @@ public class HeaderV1 implements IHeader
             if (crcChecksum != calculateCrcChecksum())
                 invalidCrcChecksum = true;
         }
+        else
+        {
+            crcChecksum = 0;
+            invalidCrcChecksum = true;
+        }
         img.rewind();
 
         return getDecodedMessage();
