@@ -80,7 +80,7 @@ public class SopcSystemUtilities {
 
     public static String findSystemIdBase(SopcSystem sopcSystem, SopcModule cpuModule) {
         SopcModule sysIdModule = SopcUtils.getSysIdModule(sopcSystem);
-        if (sysIdModule != null) {
+        if (sysIdModule != null && getMasterGroup(cpuModule) != null) {
             SopcConnectedDevice dev = getMasterGroup(cpuModule).getDeviceBySlaveDescOrNull(sysIdModule.getName());
             if (dev != null) {
                 String sysIdBaseAddressStr = "0x" + Long.toHexString(dev.getAddress());
@@ -92,7 +92,7 @@ public class SopcSystemUtilities {
 
     public static String findSystemIdHash(SopcSystem sopcSystem, SopcModule cpuModule) {
         SopcModule sysIdModule = SopcUtils.getSysIdModule(sopcSystem);
-        if (sysIdModule != null) {
+        if (sysIdModule != null && getMasterGroup(cpuModule) != null) {
             SopcConnectedDevice dev = getMasterGroup(cpuModule).getDeviceBySlaveDescOrNull(sysIdModule.getName());
             if (dev != null) {
                 Long hashIdLong = SopcUtils.getSysID(sysIdModule);
@@ -108,7 +108,7 @@ public class SopcSystemUtilities {
 
     public static String findSystemTimestamp(SopcSystem sopcSystem, SopcModule cpuModule) {
         SopcModule sysIdModule = SopcUtils.getSysIdModule(sopcSystem);
-        if (sysIdModule != null) {
+        if (sysIdModule != null && getMasterGroup(cpuModule) != null) {
             SopcConnectedDevice dev = getMasterGroup(cpuModule).getDeviceBySlaveDescOrNull(sysIdModule.getName());
             if (dev != null) {
 
@@ -177,7 +177,8 @@ public class SopcSystemUtilities {
         String cpuName = cpuModule.getName();
 
         Set<SopcModuleWrapper> avalonSlaveBspSopcModules = new LinkedHashSet<SopcModuleWrapper>();
-        List<SopcConnectedDevice> devs = masterGroup.getConnectedDevices();
+        List<SopcConnectedDevice> devs = masterGroup != null ? masterGroup.getConnectedDevices()
+                : Collections.<SopcConnectedDevice>emptyList();
         for (SopcConnectedDevice dev : devs) {
             SopcModuleWrapper sopcModuleWrapper = new SopcModuleWrapper(dev.getModule(), dev.isConnectedInterruptControllerDevice());
             if (!avalonSlaveBspSopcModules.contains(sopcModuleWrapper)) {
