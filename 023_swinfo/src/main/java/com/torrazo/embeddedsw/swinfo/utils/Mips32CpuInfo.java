@@ -104,6 +104,9 @@ public class Mips32CpuInfo extends AbstractCpuInfo {
 	@Override
 	public long getFastTlbMissExceptionAddress() {
 		// The fast TLB miss vector lives on the exception device.
+		if (!isTlbPresent || (exceptionDevice == null)) {
+			return 0L;
+		}
 		return exceptionDevice.getBaseAddress()
 				+ FastTlbMissExceptionOffset;
 	}
@@ -272,7 +275,7 @@ public class Mips32CpuInfo extends AbstractCpuInfo {
 
 	@Override
 	public int hashCode() {
-		final int debugMask = debugPortPresent ? debugDevice.hashCode() : 11;
+		final int debugMask = (debugPortPresent && (debugDevice != null)) ? debugDevice.hashCode() : 11;
 		final int mmuMask = isMmuPresent ? 100 : 10;
 		final int hdlsimMask = hdlSimCachesCleared ? 300 : 30;
 
