@@ -693,8 +693,8 @@ public class SopcSystemModel implements ISopcSystemModel {
 	 */
 	@Override
 	public void loadMap(PersistModels storeMap) {
-		File sopcinfoFile = new File((((String)storeMap.getMap().get("sopcinfoFile"))));
-		setSopcinfoFile(sopcinfoFile);
+		String sopcinfoPath = (String)storeMap.getMap().get("sopcinfoFile");
+		setSopcinfoFile(sopcinfoPath != null ? new File(sopcinfoPath) : null);
 		String cpuName = (String)storeMap.getMap().get("physicalCpuName");
 		
 		if(cpuName != null){
@@ -712,7 +712,9 @@ public class SopcSystemModel implements ISopcSystemModel {
 
 	@Override
 	public void saveMap(PersistModels storeMap) {
-		storeMap.put("sopcinfoFile".toString(), sopcinfoFile.getPath());
+		if(sopcinfoFile != null){
+			storeMap.put("sopcinfoFile".toString(), sopcinfoFile.getPath());
+		}
 		if(cpuModule != null){
 			storeMap.put("physicalCpuName".toString(), cpuModule.getName());
 		}
