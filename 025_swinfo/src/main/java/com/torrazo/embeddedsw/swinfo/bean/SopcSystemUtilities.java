@@ -104,8 +104,12 @@ public class SopcSystemUtilities
 		// devices of the cpu's master, the device whose module name matches
 		Set<SopcModule> allSysId = SopcUtils.getSysIdModule(sopcSystem); 
 		Set<SopcConnectedDevice> connectedSysIdDev = new LinkedHashSet<SopcConnectedDevice>();
+		SopcMasterGroup masterGroup = getMasterGroup(cpuModule);
+		if (masterGroup == null) {
+			return null;
+		}
 		for (SopcModule sysId : allSysId){
-			for (SopcConnectedDevice dev : getMasterGroup(cpuModule).getConnectedDevices()){
+			for (SopcConnectedDevice dev : masterGroup.getConnectedDevices()){
 				if (dev.getModuleName().equals(sysId.getName())){
 					connectedSysIdDev.add(dev);
 				}
@@ -194,6 +198,9 @@ public class SopcSystemUtilities
 		}
 	      
 		SopcMasterGroup masterGroup = getMasterGroup(cpuModule);
+		if (masterGroup == null) {
+			return Collections.emptySet();
+		}
 		String cpuName = cpuModule.getName(); 
 		
 		//TODO: We may want to unify SopcConnectedDevice and SopcModuleWrapper, until then...
@@ -240,7 +247,11 @@ public class SopcSystemUtilities
 	
 	public static List<SopcSlave> getSopcSlaves(SopcModule cpuModule, SopcModule module) {
 		ArrayList<SopcSlave> sopcSlaves = new ArrayList<SopcSlave>();
-		for (SopcConnectedDevice connectedDevice : getMasterGroup(cpuModule).getConnectedDevices()) {
+		SopcMasterGroup masterGroup = getMasterGroup(cpuModule);
+		if (masterGroup == null) {
+			return sopcSlaves;
+		}
+		for (SopcConnectedDevice connectedDevice : masterGroup.getConnectedDevices()) {
 			if (connectedDevice.getModule().equals(module)) {
 				sopcSlaves.add(connectedDevice.getSlaves().get(0));
 			}
