@@ -34,6 +34,12 @@ public class BooleanDefineOnly
             Integer ref = (Integer) o;
             return ref.equals(numericValue);
         }
+        if (o instanceof BooleanDefineOnly)
+        {
+            BooleanDefineOnly ref = (BooleanDefineOnly) o;
+            return (value == null ? ref.value == null : value.equals(ref.value))
+                && (numericValue == null ? ref.numericValue == null : numericValue.equals(ref.numericValue));
+        }
         return false;
     }
 
@@ -105,7 +111,14 @@ public class BooleanDefineOnly
     	@Override
     	public BooleanDefineOnly convert(Object x)
 		{
-			return new BooleanDefineOnly(Boolean.parseBoolean((String) x));
+			try
+			{
+				return new BooleanDefineOnly(Integer.valueOf((String) x));
+			}
+			catch (NumberFormatException e)
+			{
+				return new BooleanDefineOnly(Boolean.parseBoolean((String) x));
+			}
 		}
  
 
