@@ -112,8 +112,8 @@ public final class ParameterDescriptorUtils {
 
                         private boolean check1Range(HexNumber value, IParameterDescriptor.Range r) {
                             final Long low = (Long) r.getLow();
-                            final Long high = (Long) r.getHigh();
-                            if (value.getNumber() > high.longValue()) {
+                            final Object high = r.getHigh();
+                            if ((high instanceof Long) && value.getNumber() > ((Long) high).longValue()) {
                                 return false;
                             } else if (value.getNumber() < low.longValue()) {
                                 return false;
