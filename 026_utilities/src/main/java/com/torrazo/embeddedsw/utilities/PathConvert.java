@@ -128,8 +128,12 @@ public class PathConvert {
     public void setBaseRelativePath(final String baseRelativePath, final String baseConversionPath) {
         if (new File(baseRelativePath).isAbsolute()) {
             this.absolutePath = baseRelativePath;
+            this.baseRelativePath = null;
+            this.cwdRelativePath = null;
         } else {
             this.baseRelativePath = baseRelativePath;
+            this.absolutePath = null;
+            this.cwdRelativePath = null;
         }
         this.baseConversionPath = baseConversionPath;
     }
