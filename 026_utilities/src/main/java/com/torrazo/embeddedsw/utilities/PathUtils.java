@@ -6,6 +6,8 @@ import com.torrazo.utilities.AlteraNativeLauncher;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URISyntaxException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -490,9 +492,14 @@ public class PathUtils {
 	}
 
 	public static File getClassPath() {
-		final String path = new PathUtils().getClass().getProtectionDomain().getCodeSource().getLocation().getFile().toString();
+		final URL location = new PathUtils().getClass().getProtectionDomain().getCodeSource().getLocation();
+		final String path = location.getFile().toString();
 		if (path != null && path.length() != 0) {
-			return new File(path);
+			try {
+				return new File(location.toURI());
+			} catch (final URISyntaxException | IllegalArgumentException e) {
+				return new File(path);
+			}
 		}
 		return null;
 	}
