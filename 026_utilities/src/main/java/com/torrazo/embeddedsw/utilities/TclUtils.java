@@ -230,8 +230,8 @@ public class TclUtils
 
         setEnv(interpreter);
 
-        String scriptDir = tclScriptFile.getParent();
-        scriptDir = AltFile.goodSlash(scriptDir);
+        String scriptDir = tclScriptFile.getAbsoluteFile().getParent();
+        scriptDir = AltFile.goodSlash(scriptDir).replace(" ", "\\ ");
 
         // Change the default directory to that of the script.
         // This ensures that the script will find all files relative to its location on disk.
