@@ -29,7 +29,7 @@ public class UnquotedString
     @Override
     public int hashCode()
     {
-        return value.hashCode();
+        return value.toString().hashCode();
     }
 
     @Override
