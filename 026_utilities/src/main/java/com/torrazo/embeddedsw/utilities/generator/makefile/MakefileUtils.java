@@ -123,7 +123,7 @@ public class MakefileUtils {
             throws FileNotFoundException, IOException {
 
         if (useLibDirSet == null) {
-            return;
+            useLibDirSet = new TreeSet<String>();
         }
         /*
          * Convert the library paths so they are valid relative to the
