@@ -307,8 +307,8 @@ public class SourceFileUtilities {
                     srcDirCount = processIncludeDirectory(includeFilesToAdd, sourceVariables, srcDirCount, appPath, dir, recursive);
                 }
             }
-            if(dirNames.isEmpty())
-            	dirNames.add(searchDir);
+            dirNames.clear();
+            dirNames.add(searchDir);
 
             if (!dirNames.isEmpty()) {
                 File appDirCanonicalFile = null ;
