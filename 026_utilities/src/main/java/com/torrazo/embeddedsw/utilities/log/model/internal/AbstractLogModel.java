@@ -102,7 +102,7 @@ public abstract class AbstractLogModel implements ILogModel  {
         // create a new message
 		IMessage msg = Message.newInstance(level, message);
 		
-		if (level == Level.INFO || level == Level.FINE) {
+		if (level == Level.INFO || level == Level.FINE || level == Level.CONFIG) {
 	        if (!infos.contains(msg)) {
 	        	infos.add(msg);
 	    		messagesChanged = true;
@@ -238,6 +238,9 @@ public abstract class AbstractLogModel implements ILogModel  {
 			clearFileHandler(getLogger());
 			return;
 		}
+		if (fileHandler != null && logFile != null && !logFile.equals(logFileParam)) {
+			clearFileHandler(getLogger());
+		}
 		this.logFile=logFileParam;
 		
 		StringBuffer dateText = LoggingModelUtils.getDate();
@@ -262,6 +265,7 @@ public abstract class AbstractLogModel implements ILogModel  {
 			setLevel(Level.FINER);
 			fileHandler.setLevel(getLevel());
 			fileHandler.setFormatter(new CustomFormatter());
+			getLogger().removeHandler(fileHandler);
 			getLogger().addHandler(fileHandler);
 			if (created) // Will be printed only the first time
 			 {
