@@ -114,7 +114,7 @@ public class ConsoleModel implements IConsoleModel {
 	/* (non-Javadoc)
 	 * @see com.torrazo.embeddedsw.utilities.log.model.IConsoleModel#printMessages()
 	 */
-	public void printMessages() {
+	public synchronized void printMessages() {
 		for (LogRecord logRecord : getMessages()) {
 			if (logRecord.getLevel().equals(Level.SEVERE))
 				System.err.println(logRecord.getMessage());
