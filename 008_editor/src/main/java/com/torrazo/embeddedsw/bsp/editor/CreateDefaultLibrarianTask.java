@@ -66,6 +66,7 @@ public class CreateDefaultLibrarianTask implements IEditorTask, ILogListener {
 			model.createDefaultLibrarian(null);
 		} catch (Exception e) {
 			LoggingModelUtils.logError(e);
+			LoggingModelUtils.removeLogListener(this);
 			return;
 		}
 		this.editor.setNewBspEnabled(BspFactory.isNonHpsBspFound(),
