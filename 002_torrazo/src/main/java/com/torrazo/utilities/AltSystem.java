@@ -20,6 +20,7 @@ public final class AltSystem {
 	private boolean includeRealEnvironment = true;
 	private Map<String, String> environmentOverrides = null;
 	private String inputText = "";
+	private final Object inputTextLock = new Object();
 	private String stdOutText = "";
 	private String stdErrText = "";
 	private boolean snagStdOut = false;
@@ -309,7 +310,7 @@ public final class AltSystem {
 	}
 
 	private void _write(final String s) {
-		synchronized (inputText) {
+		synchronized (inputTextLock) {
 			inputText = inputText + s;
 		}
 	}
@@ -353,7 +354,7 @@ public final class AltSystem {
 			}
 		}
 
-		synchronized (inputText) {
+		synchronized (inputTextLock) {
 			if (inputText.length() > 0) {
 				result = result + inputText;
 				inputText = "";
