@@ -137,6 +137,9 @@ public class Mips32CpuInfo extends AbstractCpuInfo {
 
 	@Override
 	public long getFastTlbMissExceptionAddress() {
+		if (!isTlbPresent || (exceptionDevice == null)) {
+			return 0L;
+		}
 		return exceptionDevice.getBaseAddress() + FastTlbMissExceptionOffset;
 	}
 
@@ -308,7 +311,7 @@ public class Mips32CpuInfo extends AbstractCpuInfo {
     @Override
 	public int hashCode() {
         int hashCode = super.hashCode();
-		hashCode += (isMmuPresent ? 100 : 10) + (debugPortPresent ? debugDevice.hashCode() : 11) + (hdlSimCachesCleared ? 300 : 30);
+		hashCode += (isMmuPresent ? 100 : 10) + ((debugPortPresent && (debugDevice != null)) ? debugDevice.hashCode() : 11) + (hdlSimCachesCleared ? 300 : 30);
 		return hashCode;
 	}
 
