@@ -31,7 +31,7 @@ public class UnquotedString
 	@Override
 	public int hashCode()
 	{
-		return value.hashCode();
+		return value.toString().hashCode();
 	}
 
 	@Override
