@@ -24,6 +24,10 @@ public class BooleanDefineOnly
     @Override
     public boolean equals(Object o)
     {
+        if (o instanceof BooleanDefineOnly) {
+            return value == null ? ((BooleanDefineOnly) o).value == null : value.equals(((BooleanDefineOnly) o).value);
+        }
+
         // ensure the other object is a Boolean
         if (!(o instanceof Boolean)) {
             return false;
