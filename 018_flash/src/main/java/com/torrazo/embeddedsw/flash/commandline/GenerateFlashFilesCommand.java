@@ -299,6 +299,7 @@ public class GenerateFlashFilesCommand extends AbstractBuildCommandLine {
             flashSettingsModel.convertFilesAndProgramFlashTargets();
         } else {
             LoggingModelUtils.logStatus(Level.SEVERE, Messages.APP_STATE_INVALID, new Object[0]);
+            throw new RuntimeException("Flash settings are not valid; no flash files generated");
         }
 
         return true;
