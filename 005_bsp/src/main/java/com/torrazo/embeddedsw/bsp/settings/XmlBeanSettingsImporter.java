@@ -7,6 +7,7 @@ import com.torrazo.embeddedsw.utilities.log.model.LoggingModelUtils;
 import com.torrazo.sopcmodel.util.Version;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -278,15 +279,14 @@ public class XmlBeanSettingsImporter implements IEmbeddedSoftwareSettings {
     }
 
     private StringReader convertFrom10_0SettingsSchema(BufferedInputStream bin) {
-        StringBuffer entireFileContentsBuffer = new StringBuffer();
+        ByteArrayOutputStream entireFileContentsBuffer = new ByteArrayOutputStream();
         StringReader stringReader = null;
         try {
             byte[] contents = new byte[1024];
 
             int bytesRead = 0;
             while ((bytesRead = bin.read(contents)) != -1) {
-                String strFileContents = new String(contents, 0, bytesRead);
-                entireFileContentsBuffer.append(strFileContents);
+                entireFileContentsBuffer.write(contents, 0, bytesRead);
             }
             String entireFileContents = entireFileContentsBuffer.toString();
             stringReader = new StringReader(entireFileContents);
