@@ -62,6 +62,10 @@ public class CopySoftwareExampleTest
         String all = run("--describeAll");
         assertTrue(all, all.startsWith("<nios2-swexample name=\"hello\" display_name=\"Hello World\">\nA small C program"));
         assertTrue(all, all.endsWith("</nios2-swexample>\n\n"));
+
+        // a design given by its directory is found there, whatever the working directory
+        all = run("--describeAll", "--cpu-name=cpu", "--sopc-dir=" + new File(design()).getParent());
+        assertTrue(all, all.startsWith("<nios2-swexample name=\"hello\""));
     }
 
     @Test

@@ -201,6 +201,14 @@ public class PreloaderImageToolTest
     out = run("-d", raw(img).getPath());
     assertFalse(ok);
     assertEquals("Header signature is corrupted\n", out);
+
+    for (int version = 0; version < 2; version++) // cut short: the CRC the header's length points at is missing
+    {
+      byte[] cut = Arrays.copyOf(create(data(1000, 3), "-hv", "" + version, "-a", "0"), 600);
+      out = run("-d", "-a", "0", raw(cut).getPath());
+      assertTrue(ok);
+      assertTrue(out, out.contains("CRC checksum        : 0x00000000 (invalid)\n"));
+    }
   }
 
   @Test

@@ -148,6 +148,32 @@ public class AppLibMakefileCommandsTest
     appUpdate("--set-active-build-config", "nosuch");
     assertFalse(ok);
     assertEquals(before, read("app/Makefile"));
+
+    // an edit for a configuration removed in the same run goes to the active one
+    appUpdate("--add-build-config", "release");
+    appUpdate("--build-config", "release", "--remove-build-config", "release", "--set-optimization", "-O3");
+    assertTrue(ok);
+    assertEquals("-O3\n", appUpdate("--get-optimization"));
+  }
+
+  @Test
+  public void makefilesWithWindowsLineEndsReadWhole() throws Exception
+  {
+    String mk = read("app/Makefile").replace("\nAPP_INCLUDE_DIRS :=\n", "\nAPP_INCLUDE_DIRS := ../inc1 \\\n  ../inc2 \\\n  ../inc3\n");
+    write("app/Makefile", mk.replace("\n", "\r\n"));
+    assertEquals("../inc1\n../inc2\n../inc3\n", appUpdate("--list-inc-dir"));
+
+    write("mylib/src/lib.c", "int lib;\n");
+    String lib = rel("mylib");
+    run(new LibGenerateMakefileCommand(new String[] { "--lib-dir", lib, "--lib-name", "mylib",
+        "--src-dir", rel("mylib/src") }, PathUtils.getNios2AltEnv()));
+    String pub = read("mylib/public.mk").replace("ALT_LIBRARY_DIRS += $(ALT_LIBRARY_ROOT_DIR)\n",
+        "ALT_LIBRARY_DIRS += $(ALT_LIBRARY_ROOT_DIR) \\\n  /opt/a \\\n  /opt/b\n");
+    write("mylib/public.mk", pub.replace("\n", "\r\n"));
+    run(new LibUpdateMakefileCommand(new String[] { "--lib-dir", lib, "--add-public-inc-dir", "inc2" },
+        PathUtils.getNios2AltEnv()));
+    assertTrue(ok);
+    assertTrue(read("mylib/public.mk").contains("ALT_LIBRARY_DIRS += /opt/a\nALT_LIBRARY_DIRS += /opt/b\n"));
   }
 
   @Test

@@ -174,6 +174,36 @@ public class BspCommandsTest
         assertTrue(read("upd/system.h").contains("#define ALT_STDOUT \"/dev/null\"\n"));
     }
 
+    /** The version the user sets of a driver the BSP already has (2.0 in catalogue/jtag_uart_2_0 beside the kit's 1.0). */
+    @Test
+    public void driverVersionSetByUserIsGenerated() throws Exception
+    {
+        String driver = new File(getClass().getResource("/catalogue/jtag_uart_2_0").toURI()).getPath();
+        run(new BspCreateSettingsCommand(new String[] { "--settings", path("v1/settings.bsp"), "--type", "hal",
+            "--sopc", path("demo.sopcinfo"), "--script", System.getenv("SOPC_KIT_NIOS2") + "sdk2/bin/bsp-set-defaults.tcl",
+            "--librarian-path", "$," + driver, "--cmd", "set_driver jtag_uart_driver:1.0 jtag_uart", "--bsp-dir", path("v1") },
+            PathUtils.getNios2AltEnv()));
+        assertTrue(ok);
+        assertTrue(read("v1/settings.bsp").contains("<name>jtag_uart_driver</name>\n                <version>1.0</version>"));
+        assertTrue(new File(tmp.getRoot(), "v1/drivers/src/jtag_uart.c").isFile());
+    }
+
+    /** A warning while the settings load (here a missing JDI file) keeps the ignored files in the saved settings. */
+    @Test
+    public void warningOnLoadKeepsIgnoredFiles() throws Exception
+    {
+        new File(tmp.getRoot(), "warn").mkdirs();
+        Files.write(new File(tmp.getRoot(), "warn/settings.bsp").toPath(),
+            read("bsp/settings.bsp").replace("<JdiFile>default</JdiFile>", "<JdiFile>missing.jdi</JdiFile>").getBytes());
+        run(new BspUpdateSettingsCommand(new String[] { "--settings", path("warn/settings.bsp"), "--cmd",
+            "set_ignore_file jtag_uart_driver jtag_uart.c true" }, PathUtils.getNios2AltEnv()));
+        assertTrue(ok);
+        run(new BspUpdateSettingsCommand(new String[] { "--settings", path("warn/settings.bsp"), "--set", "hal.stdout", "none" },
+            PathUtils.getNios2AltEnv()));
+        assertTrue(ok);
+        assertTrue(read("warn/settings.bsp").contains("<fileName>jtag_uart.c</fileName>"));
+    }
+
     @Test
     public void unknownSettingRefused() throws Exception
     {

@@ -93,6 +93,9 @@ public class GenerateFlashFilesCommandTest
     ModelUtilities.resetModels();
     assertFalse(run("--sopcinfo=stubs/design/demo.sopcinfo", "--flash-dir=" + flash,
         "--add-bin", bin.getPath(), "ext_flash", "0x400000"));
+    ModelUtilities.resetModels();
+    assertFalse(run("--sopcinfo=stubs/design/demo.sopcinfo", "--flash-dir=" + flash, "--silent",
+        "--add-bin", bin.getPath(), "ext_flash", "0x400000"));
     assertFalse(new File(flash, "data_ext_flash.flash").exists());
   }
 }
