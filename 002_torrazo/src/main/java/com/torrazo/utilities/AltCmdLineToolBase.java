@@ -688,8 +688,8 @@ public class AltCmdLineToolBase {
 				sd.setChoices(Arrays.asList(choices));
 			}
 			if (AltString.aintBlank(aliasesString)) {
-				String choices[] = aliasesString.split(",");
-				sd.setAliases(Arrays.asList(choices));
+				String aliases[] = aliasesString.split(",");
+				sd.setAliases(Arrays.asList(aliases));
 			}
 			args.addSwitch(sd);
 			if (switchDescriptions!=null) {
@@ -956,7 +956,7 @@ public class AltCmdLineToolBase {
         }
 	}
 
-	private static char	CR = '\n';
+	private static char	LF = '\n';
 	private static char	LT = '<';
 	private static char	GT = '>';
 	
@@ -1048,10 +1048,10 @@ public class AltCmdLineToolBase {
 		}
 		
 		private void accept(char c) {
-			if (c == '\r') { c = AltCmdLineToolBase.CR; }
+			if (c == '\r') { c = AltCmdLineToolBase.LF; }
 			switch (acceptState) {
 				case UNBEGUN: {
-					if (c == AltCmdLineToolBase.CR) {
+					if (c == AltCmdLineToolBase.LF) {
 						acceptState = EAcceptState.NEWLINE_BEGUN;
 					}
 					charLost(c);
@@ -1062,7 +1062,7 @@ public class AltCmdLineToolBase {
 						textLost(currentMessage);
 						currentMessage = "<";
 						acceptState = EAcceptState.BEGUN;
-					} else if (c == AltCmdLineToolBase.CR) {
+					} else if (c == AltCmdLineToolBase.LF) {
 						//keep waiting
 						;
 					} else {
@@ -1079,7 +1079,7 @@ public class AltCmdLineToolBase {
 				}
 				break;
 				case GREATERTHAN_ENDED: {
-					if (c == AltCmdLineToolBase.CR) {
+					if (c == AltCmdLineToolBase.LF) {
 						processCurrentMessage();
 						currentMessage = null;
 						acceptState = EAcceptState.NEWLINE_BEGUN;
@@ -1153,7 +1153,7 @@ public class AltCmdLineToolBase {
 			s = s.replaceAll("[\\r\\n]+", "");
 			s = s.replaceAll("> +", ">");
 			s = s.replaceAll(" +<", "<");
-			s = s+CR;
+			s = s+LF;
 			boolean result = writer.write(s);
 			return result;			
 		}

@@ -143,10 +143,10 @@ public class AltFile
 			return null;
 		}
 		String baseName = getName(filePath);
-		int lastDot = baseName.indexOf(".");
-		if(lastDot > 0)
+		int firstDot = baseName.indexOf(".");
+		if(firstDot > 0)
 		{
-			baseName = baseName.substring(0, lastDot);
+			baseName = baseName.substring(0, firstDot);
 		}
 		return baseName;
 	}
@@ -1001,10 +1001,10 @@ public class AltFile
 			{
 				basename = "temporary_dir";
 			}
-			AltTempDir stupid = new AltTempDir(basename);
-			stupid.setDeleteAutomatically(false);
-			File stupidDir = stupid.getDir();
-			String result = AltFile.getAbsolutePath(stupidDir);
+			AltTempDir tempDir = new AltTempDir(basename);
+			tempDir.setDeleteAutomatically(false);
+			File tempDirFile = tempDir.getDir();
+			String result = AltFile.getAbsolutePath(tempDirFile);
 			result = AltFile.ensureTrailingSlash(result);
 			return result;
 		}

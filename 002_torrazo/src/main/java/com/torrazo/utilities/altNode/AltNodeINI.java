@@ -12,17 +12,17 @@ public class AltNodeINI {
 	 * This function will take an ini string and convert it into an altnode
 	 * structure under the section "ini".
 	 * 
-	 * @param ptfFormattedString
+	 * @param iniText
 	 *            ini text to parse
 	 * @return a new altnode, null if the string is null
 	 */
-	public static AltNode iniFromString(String ptfFormattedString) {
-		if (ptfFormattedString == null) {
+	public static AltNode iniFromString(String iniText) {
+		if (iniText == null) {
 			return null;
 		}
 		AltNode result = new AltNode(INI);
 		AltNode currentSection = result;
-		String lines[] = ptfFormattedString.split("[\n\r]+");
+		String lines[] = iniText.split("[\n\r]+");
 		for (String line : lines) {
 			if (line.length() < 1) {
 				continue;

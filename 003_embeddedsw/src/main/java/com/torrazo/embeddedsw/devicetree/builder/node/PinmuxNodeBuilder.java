@@ -327,11 +327,11 @@ public class PinmuxNodeBuilder extends InstanceNodeBuilder {
             } else if (commonParentRegisterNamespace.getType()
                     .equals(RegisterNamespaceType.ADDRESS_BLOCK)) {
                 // offset of the address block relative to the interface
-                int ab = getInstance().getInterface(interfaceName)
+                int addressBlockBase = getInstance().getInterface(interfaceName)
                         .getAddressBlock(addressBlockName).getBaseAddress();
-                int nb = getInstance().getInterface(interfaceName)
+                int interfaceBase = getInstance().getInterface(interfaceName)
                         .getBaseAddress();
-                previousOffset = ab - nb;
+                previousOffset = addressBlockBase - interfaceBase;
             }
         }
 
