@@ -97,12 +97,12 @@ public class ImageManager
       else
       {
         if ((imageSize != (1 * alignment.getValueInBytes())) &&
-            (imageSize != (4 * alignment.getValueInBytes())))
+            (imageSize != (MAX_IMAGES * alignment.getValueInBytes())))
         {
           throw new UnsupportedImageSizeException("Image size for decoding must be equal to or quadruple of " + alignment.getValue() + " kilobytes");
         }
 
-        image = ByteBuffer.allocate(imageSize == alignment.getValueInBytes() ? alignment.getValueInBytes() : (4 * alignment.getValueInBytes()));
+        image = ByteBuffer.allocate(imageSize == alignment.getValueInBytes() ? alignment.getValueInBytes() : (MAX_IMAGES * alignment.getValueInBytes()));
       }
 
       inChannel.read(image);
@@ -129,7 +129,7 @@ public class ImageManager
     {
       if (alignment != Alignment.ALIGN_NONE &&
           (imageSize != (1 * alignment.getValueInBytes())) &&
-          (imageSize != (4 * alignment.getValueInBytes())))
+          (imageSize != (MAX_IMAGES * alignment.getValueInBytes())))
       {
         throw new UnsupportedImageSizeException("Image size must be equal to or quadruple of " + alignment.getValue() + " kilobytes" + imageSize);
       }
@@ -161,7 +161,7 @@ public class ImageManager
       throw new IllegalArgumentException();
     }
 
-    ByteBuffer image = ByteBuffer.allocate(4 * alignment.getValueInBytes());
+    ByteBuffer image = ByteBuffer.allocate(MAX_IMAGES * alignment.getValueInBytes());
 
     image.position(0);
     image.put(image0);
@@ -209,13 +209,13 @@ public class ImageManager
 
     if (alignment == Alignment.ALIGN_NONE ||
         (imageSize == (1*alignment.getValueInBytes())) ||
-        (imageSize == (4*alignment.getValueInBytes())))
+        (imageSize == (MAX_IMAGES*alignment.getValueInBytes())))
     {
       HeaderPeek peek = new HeaderPeek(image);
 
       int validationWord = peek.getValidationWord();
 
-      if (validationWord != 0x31305341)
+      if (validationWord != HeaderV0.VALIDATION_WORD)
       {
           throw new CorruptedHeaderException("Header signature is corrupted");
       }

@@ -90,11 +90,11 @@ public class AltNodePTF
 	    linePosition = 0;
 	    thisChar = lastChar = 0;
 	    if (null == theNode) {
-		theNode = new AltNode("ptf", filenameOrURL, 4);
+		theNode = new AltNode("ptf", filenameOrURL, AltNode.ANfile);
 	    } else {
 		theNode.setKey("ptf");
 		theNode.setValue(filenameOrURL);
-		theNode.setKind(4);
+		theNode.setKind(AltNode.ANfile);
 		theNode.removeChildren();
 	    }
 	    parseOneSection(theNode, true);
@@ -183,7 +183,7 @@ public class AltNodePTF
 			    value = trimAndDequote(value);
 			    AltNode subSection = new AltNode(key,
 							     value,
-							     2);
+							     AltNode.ANsection);
 			    aNode.addChild(subSection);
 			    parseOneSection(subSection, false);
 			    readState = ANPparseInit;
@@ -212,7 +212,7 @@ public class AltNodePTF
 			    value = trimAndDequote(value);
 			    AltNode element = new AltNode(key,
 							  value,
-							  1);
+							  AltNode.ANassignment);
 			    aNode.addChild(element);
 			    readState = ANPparseInit;
 			} else if (c == '=') {
@@ -250,7 +250,7 @@ public class AltNodePTF
 		if ((nextChar == -1) || isEOLCharacter(c)) {
 		    /* EOL immediately terminates comment */
 		    AltNode commentNode = 
-			new AltNode(null, commentString, 3);
+			new AltNode(null, commentString, AltNode.ANcomment);
 		    aNode.addChild(commentNode);
 		    readState = ANPparseChars;
 		} else {
@@ -356,18 +356,18 @@ public class AltNodePTF
 	boolean doBrackets = false;
         boolean doChildren = false;
 	switch (kind) {
-        case 1:
+        case AltNode.ANassignment:
             appendln( sb, indentLevel, name + " = " + quote(value) + ";" );
 	    break;
-        case 2:
+        case AltNode.ANsection:
             appendln( sb, indentLevel, name + " " + value );
 	    doChildren = true;
 	    doBrackets = true;
 	    break;
-	case 3:
+	case AltNode.ANcomment:
             appendln( sb, indentLevel, "#" + value );
 	    break;
-	case 4:
+	case AltNode.ANfile:
 	    doChildren = true;
 	    break;
 	}
@@ -413,7 +413,7 @@ public class AltNodePTF
     public static String toPTFFile(AltNode theNode) {
         String errorResult = "";
         String ptfString = toPTFString(theNode);
-        if (theNode.getKind() != 4)
+        if (theNode.getKind() != AltNode.ANfile)
             throw new Error("Tried to write nonfile AltNode");
         String filename = theNode.getValue();
         File f = new File(filename);

@@ -116,7 +116,7 @@ public class AltNodeXML
 		{
 			final AltNode child = node.getChild(i);
 			final int kind = child.getKind();
-			if(kind == 2) // section
+			if(kind == AltNode.ANsection)
 				return child;
 		}
 		
@@ -151,7 +151,7 @@ public class AltNodeXML
 
 	private AltNode readXML(final IAltNodeXMLFilter filter) throws AltNodeException
 	{
-		theNode = new AltNode("xml", filenameOrURL, 4); // hidden top
+		theNode = new AltNode("xml", filenameOrURL, AltNode.ANfile); // hidden top
 		final AltNode.Builder b = new AltNode.Builder(theNode);
 		final AltNodeXMLParser p = new AltNodeXMLParser(b, inputStream, filter);
 		p.parse(filenameOrURL);
@@ -532,7 +532,7 @@ public class AltNodeXML
         String name = theNode.getKey();
         String value = theNode.getValue();
 
-        boolean isHiddenTop = (theNode.getKind() == 4);
+        boolean isHiddenTop = (theNode.getKind() == AltNode.ANfile);
 
         result.setHiddenTop(isHiddenTop);
         // /////////////////////////////
@@ -548,12 +548,12 @@ public class AltNodeXML
             default :
                 break;
 
-            case 3: { // comment
+            case AltNode.ANcomment: {
                 String comment = iKid.getValue();
                 result.addComment(comment);
                 break;
             }
-            case 11: { // xml text
+            case AltNode.ANxmltext: {
                 String text = iKid.getValue();
                 if ("style".equals(name))
                     cdataAllowed = false;
@@ -561,7 +561,7 @@ public class AltNodeXML
                 break;
             }
 
-            case 1: // attribute
+            case AltNode.ANassignment: // attribute
             {
                 String key = iKid.getKey();
                 String attribValue = iKid.getValue();
@@ -569,7 +569,7 @@ public class AltNodeXML
                 break;
             }
 
-            case 2: { // section
+            case AltNode.ANsection: {
                 TElement ikBit = AltNodeToTElement(iKid, cdataAllowed);
                 result.addSubelement(ikBit);
                 break;
@@ -1058,7 +1058,7 @@ public class AltNodeXML
             List<String> keys = new ArrayList<String>();
             for (final AltNode ch: node.getChildren())
             {
-                if (ch.getKind() == 1) // attribute
+                if (ch.getKind() == AltNode.ANassignment) // attribute
                 {
                     final String key = ch.getKey();
                     keys.add(key);
@@ -1092,7 +1092,7 @@ public class AltNodeXML
             final List<String> result = new ArrayList<String>();
             for (final AltNode ch: node.getChildren())
             {
-                if (ch.getKind() == 2) // section
+                if (ch.getKind() == AltNode.ANsection)
                 {
                     final String subelement = toXmlString(ch, null);
                     result.add(subelement);

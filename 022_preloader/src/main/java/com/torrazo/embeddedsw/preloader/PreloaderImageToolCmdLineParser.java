@@ -64,10 +64,10 @@ public class PreloaderImageToolCmdLineParser extends CmdLineParser {
                         String.format("Header version %d is not supported", cmdLine.getHeaderVersion()));
             }
             // Rule 6: Offset cannot be less than 0x14
-            if (cmdLine.getOffset() < 0x14) {
+            if (cmdLine.getOffset() < HeaderV1.PROGRAM_ENTRY_OFFSET) {
                 throw new CmdLineException(this,
                         String.format("Program entry offset value 0x%x cannot be less than 0x%x",
-                                cmdLine.getOffset(), 0x14));
+                                cmdLine.getOffset(), HeaderV1.PROGRAM_ENTRY_OFFSET));
             }
         }
         // Rule 7: Alignment must be a supported value
