@@ -497,14 +497,14 @@ public class AlteraNativeLauncher
 	public static String mixedpath(String Path)
 	{
 		String output;
-		output = new String(Path.replace('\\', '/'));
+		output = Path.replace('\\', '/');
 		return output;
 	}
 
 	public static String dospath(String Path)
 	{
 		String output;
-		output = new String(Path.replace('/', '\\'));
+		output = Path.replace('/', '\\');
 		return output;
 	}
 

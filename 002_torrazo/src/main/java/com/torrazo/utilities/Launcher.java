@@ -348,7 +348,7 @@ public class Launcher
 			
 			if (lineMeatParts != null)
 			{
-				result = new String(lineMeatParts[2]);
+				result = lineMeatParts[2];
 				int lengthToDelete = lineMeatParts[1].length() +
 									lineMeatParts[2].length() +
 									lineMeatParts[3].length();

@@ -148,7 +148,7 @@ public class TclUtilities {
           return ' ';
         case 'a':
           i++;
-          return (char) '\007';
+          return '\007';
         case 'b':
           i++;
           return '\b';
@@ -166,7 +166,7 @@ public class TclUtilities {
           return '\t';
         case 'v':
           i++;
-          return (char) '\013';
+          return '\013';
         case 'x':
           result = 0;
           i++;

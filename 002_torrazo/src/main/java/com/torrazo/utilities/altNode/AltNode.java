@@ -132,7 +132,7 @@ public class AltNode {
 		if (cloneMeDeeply.children != null) {
 			Iterator<AltNode> childWalker = cloneMeDeeply.children.iterator();
 			while (childWalker.hasNext()) {
-				AltNode originalChild = (AltNode) childWalker.next();
+				AltNode originalChild = childWalker.next();
 				AltNode cloneChild = new AltNode(originalChild);
 				this.addChild(cloneChild);
 			}

@@ -114,7 +114,7 @@ public class HeaderV0 implements IHeader
         img.putShort(SIMPLE_CHECKSUM_OFFSET, simpleChecksum);
 
         // CRC is at the end
-        crcChecksumOffset = (int)(length * 4 - 4);
+        crcChecksumOffset = length * 4 - 4;
         crcChecksum = calculateCrcChecksum();
         img.putInt(crcChecksumOffset, crcChecksum);
         img.rewind();
@@ -174,7 +174,7 @@ public class HeaderV0 implements IHeader
         // Allow for decoding even if the following sanity checks fail because of corrupted header data.
         // maxLength was decoded based on what buildheader could generate.  It's unlikely that an
         // image is larger than that.
-        final int maxLength = (int)(MAX_IMAGE_SIZE_IN_BYTES / 4);
+        final int maxLength = MAX_IMAGE_SIZE_IN_BYTES / 4;
         final int minLength = 21;
 
         if ((length < minLength) || // 21 words (84 bytes) is the smallest possible image
@@ -195,7 +195,7 @@ public class HeaderV0 implements IHeader
         if ((lengthInBytes <= img.capacity()) &&
             (lengthInBytes > 0))
         {
-            crcChecksumOffset = (int)(length * 4 - 4);
+            crcChecksumOffset = length * 4 - 4;
             crcChecksum = img.getInt(crcChecksumOffset);
             if (crcChecksum != calculateCrcChecksum())
                 invalidCrcChecksum = true;

@@ -301,7 +301,7 @@ public class InstanceNodeBuilder extends AbstractInstanceNodeBuilder {
                 AddressBlock addressBlock = iface.getAddressBlock(registerOrFieldNamespace.getAddressBlockName());
                 Register register = addressBlock.getRegister(registerOrFieldNamespace.getRegisterName());
                 int propertyValue = (int) NodeBuilder.getRegisterValue(register);
-                propertyValues.add(Integer.valueOf((int) propertyValue));
+                propertyValues.add(Integer.valueOf(propertyValue));
             }
 
             String description = "";
@@ -402,7 +402,7 @@ public class InstanceNodeBuilder extends AbstractInstanceNodeBuilder {
             return null;
 
         for (RegisterNamespace knownNamespace : nodeByNamespaceMap.keySet()) {
-            if ((knownNamespace.getNamespace().equals(namespace.getNamespace())))
+            if (knownNamespace.getNamespace().equals(namespace.getNamespace()))
                 return nodeByNamespaceMap.get(knownNamespace);
         }
         return getClosestParentNodeByNamespace(namespace.getParent());

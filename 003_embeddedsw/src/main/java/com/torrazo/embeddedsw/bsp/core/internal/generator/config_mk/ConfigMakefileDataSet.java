@@ -37,7 +37,7 @@ public class ConfigMakefileDataSet {
 
 			ConfigMakefileAssignment existingAssignment = (ConfigMakefileAssignment) existingData;
 			if (name.equals(existingAssignment.getName())) {
-				assignment = (ConfigMakefileAssignment) existingData;
+				assignment = existingAssignment;
 				break;
 			}
 		}
