@@ -225,12 +225,12 @@ public class TclScriptImporter
                 String prevVersion = prevSwPackageInfo.getVersion();
                 if(prevVersion.equals("default")) prevVersion =null;
 
-                ISoftwarePackageElement prevDriver = currentBsp.getSoftwareElementSupport().getBestCandidateSoftwarePackage(
+                ISoftwarePackageElement prevSwPackage = currentBsp.getSoftwareElementSupport().getBestCandidateSoftwarePackage(
                         prevSwPackageInfo.getName(), prevVersion);
 
                 if(prevSwPackageInfo.getName().equals(currSwPackage.getName()))
                 {
-                    if(prevDriver != null && prevDriver.getVersion().equals(currSwPackage.getVersion()) == false)
+                    if(prevSwPackage != null && prevSwPackage.getVersion().equals(currSwPackage.getVersion()) == false)
                     {
                         dataSet.addSoftwarePackage(currSwPackage);
                     }

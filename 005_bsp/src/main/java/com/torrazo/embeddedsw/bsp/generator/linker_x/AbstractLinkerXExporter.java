@@ -794,7 +794,7 @@ public abstract class AbstractLinkerXExporter implements ILinkerXExporter
    private Set<String> getPerDeviceSectionInfo(MemoryRegion region,
                                                boolean enableAltLoad,
                                                SectionInfo info) {
-      Set<String> symbolsAddedMap = new HashSet<String>();
+      Set<String> addedSymbols = new HashSet<String>();
 
       List<String> contents = info.contents;
 
@@ -817,7 +817,7 @@ public abstract class AbstractLinkerXExporter implements ILinkerXExporter
     	 contents.add("_end = ABSOLUTE(.);");
     	 contents.add("end = ABSOLUTE(.);");
          info.testModeOutput.add(EndSymbolsTestMode);
-         symbolsAddedMap.add(ADDED_END_SYMBOLS);
+         addedSymbols.add(ADDED_END_SYMBOLS);
       }
 
       // If the stack is mapped to this section, add an __alt_stack_base symbol
@@ -828,12 +828,12 @@ public abstract class AbstractLinkerXExporter implements ILinkerXExporter
          // The __alt_stack_base symbol map to the stack pointer start (so that the stack can grow downward)
          contents.add("__alt_stack_base = ABSOLUTE(.);");
          info.testModeOutput.add(StackBaseSymbolTestMode);
-         symbolsAddedMap.add(ADDED_STACK_BASE_SYMBOL);
+         addedSymbols.add(ADDED_STACK_BASE_SYMBOL);
       }
       info.footer.add(altLoadRegionSrcStart(region.getName()));
       info.loadSectionIntoTextRegion = enableAltLoad;
 
-      return symbolsAddedMap;
+      return addedSymbols;
    }
 
    private List<String> getStabs() {

@@ -378,7 +378,7 @@ public abstract class AbstractLinkerXGenerator extends AbstractGenerator
 		getDataSet().updateSectionMapping(sectionName, memoryRegionName);
 	}
 
-	public void addMemoryRegion(String name1, String device, String offset, String span) {
+	public void addMemoryRegion(String regionName, String device, String offset, String span) {
 
 		// Convert Hex string to long
 		long lOffset = Long.decode( offset );
@@ -386,10 +386,10 @@ public abstract class AbstractLinkerXGenerator extends AbstractGenerator
 
 		IMemoryDevice memoryDevice = getMemoryDeviceBySlaveDesc(device);
 		if (memoryDevice == null) {
-		    LoggingModelUtils.logStatus(Level.SEVERE, Messages.MEMORY_DEVICE_NOT_FOUND, name1, device);
+		    LoggingModelUtils.logStatus(Level.SEVERE, Messages.MEMORY_DEVICE_NOT_FOUND, regionName, device);
 			return;
 		}
-		MemoryRegion region = new MemoryRegion(name1, memoryDevice, lOffset, lSpan);
+		MemoryRegion region = new MemoryRegion(regionName, memoryDevice, lOffset, lSpan);
 		addMemoryRegion(region);
 	}
 
