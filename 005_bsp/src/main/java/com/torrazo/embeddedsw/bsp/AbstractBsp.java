@@ -338,7 +338,7 @@ public abstract class AbstractBsp extends BeanElement implements IBsp, PropertyC
                 driverClassVersionMap.put( driverClassName, new LinkedList<String>() );
 
             }
-            List<String> versionList = (List<String>) driverClassVersionMap.get( driverClassName );
+            List<String> versionList = driverClassVersionMap.get( driverClassName );
             versionList.add( driverClass.getVersion().toString() );
         }
         for( String driverClass : driverClassVersionMap.keySet() )
@@ -498,7 +498,7 @@ public abstract class AbstractBsp extends BeanElement implements IBsp, PropertyC
         StringBuffer sBuffer = new StringBuffer();
         for (Setting setting : getSettings()) {
             sBuffer.append(setting.getSettingName());
-            sBuffer.append((String) SettingUtils.getSettingValueString(setting));
+            sBuffer.append(SettingUtils.getSettingValueString(setting));
         }
         return sBuffer.toString();
     }

@@ -808,7 +808,7 @@ public class SoftwareElementSupport implements ISoftwareElementSupport
                         + bestSwElement.getName() + ":" + bestSwElement.getVersion());
             }
         }
-        return (ISoftwarePackageElement)bestSwElements.iterator().next();
+        return bestSwElements.iterator().next();
     }
 
     /**
@@ -1187,7 +1187,7 @@ public class SoftwareElementSupport implements ISoftwareElementSupport
     @Override
     public String getModuleSoftwareAssignment(final SopcModule module, final String assignmentName)
     {
-        String moduleSwAssignment = (String) module.getConfigurationOrNull(
+        String moduleSwAssignment = module.getConfigurationOrNull(
                 assignmentName, String.class);
         
         if(bsp != null && bsp.getCpuMasterGroup() != null && moduleSwAssignment == null)
@@ -1199,7 +1199,7 @@ public class SoftwareElementSupport implements ISoftwareElementSupport
             {   
                 for(final SopcSlave slave : dev.getSlaves())
                 {
-                    moduleSwAssignment = (String) slave.getConfigurationOrNull(
+                    moduleSwAssignment = slave.getConfigurationOrNull(
                             assignmentName, String.class);
                     if(moduleSwAssignment != null)
                     {

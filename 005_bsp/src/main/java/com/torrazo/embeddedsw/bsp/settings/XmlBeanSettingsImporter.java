@@ -738,7 +738,7 @@ public class XmlBeanSettingsImporter implements IEmbeddedSoftwareSettings {
 		String settingName = null;
 
 		for (Iterator<String> iter = keySet.iterator(); iter.hasNext();) {
-			settingName = (String) iter.next();
+			settingName = iter.next();
 
 			SettingsDocument.Settings.Setting setting = getSetting(settingName);
 

@@ -168,7 +168,7 @@ public class BspDefaultSettingsTclManipulator
         {
             return null;
         }
-        return String.valueOf((bsp.getCpuInfo().getResetDeviceOffset()));
+        return String.valueOf(bsp.getCpuInfo().getResetDeviceOffset());
     }
 
     public String getExceptionSlaveDesc()
@@ -899,7 +899,7 @@ public class BspDefaultSettingsTclManipulator
             LoggingModelUtils.logStatus(Level.SEVERE, Messages.MISSING_MODULE, module_name, bsp.getSopcSystem().getName());
             return "none";
         }
-        IDriverElement driver = (IDriverElement) bsp.getSoftwareElementSupport().getModuleNameToDriverMap().get(module.getName());
+        IDriverElement driver = bsp.getSoftwareElementSupport().getModuleNameToDriverMap().get(module.getName());
         if (driver == null)
         {
             return "none";
@@ -1510,7 +1510,7 @@ public class BspDefaultSettingsTclManipulator
             {
                 if (propertyName.equalsIgnoreCase(ModulePeripheralProperty.ISR_PREEMPTION_SUPPORTED.toString()))
                 {
-                    IDriverElement driver = (IDriverElement) bsp.getSoftwareElementSupport().getModuleNameToDriverMap().get(perpheralName);
+                    IDriverElement driver = bsp.getSoftwareElementSupport().getModuleNameToDriverMap().get(perpheralName);
                     if (driver == null)
                     {
                         return "none";

@@ -31,7 +31,7 @@ public class SoftwareElementUtils
 					"Extension for element " + element.getName() +
 					" of class " + element.getElementClass().getName() + " is null");
 
-		return ((ISoftwareAssignments)extension).getAssignments();
+		return extension.getAssignments();
 	}
 
 	

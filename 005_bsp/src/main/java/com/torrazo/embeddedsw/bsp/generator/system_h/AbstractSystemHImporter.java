@@ -263,7 +263,7 @@ public abstract class AbstractSystemHImporter implements ISystemImporter
 
         for (SopcSlave slave : dev.getSlaves())
         {
-            final String masterNamesStr = (String) slave.getConfigurationOrNull(
+            final String masterNamesStr = slave.getConfigurationOrNull(
                     "affectsTransactionsOnMasters", String.class);
             if (masterNamesStr != null)
             {
@@ -315,7 +315,7 @@ public abstract class AbstractSystemHImporter implements ISystemImporter
             if (element instanceof IDriverElement)
             {
                 final IDriverElement driver = (IDriverElement) element;
-                if (customInstModule.getClassName().equals(((IDriverElement) element).getHwClassName()))
+                if (customInstModule.getClassName().equals(driver.getHwClassName()))
                 {
                     final Map<String, String> assignments = driver.getSystemhMacroHelperProperty();
                     for (AssignmentReport assignmentReport : assignmentReports)
@@ -403,7 +403,7 @@ public abstract class AbstractSystemHImporter implements ISystemImporter
                                     + macroName + functionArgs + ")");
                         } // if create buildins
                     } // for(AssignmentReport assignmentReport:assignmentReports)
-                } // if(customInstModule.getClassName().equals(((IDriverElement) element).getHwClassName()))
+                } // if(customInstModule.getClassName().equals(driver.getHwClassName()))
             } // if(element instanceof IDriverElement)
         }// for(IElement element:softwareElements)
     }

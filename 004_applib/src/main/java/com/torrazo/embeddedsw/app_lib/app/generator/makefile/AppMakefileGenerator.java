@@ -196,7 +196,7 @@ public class AppMakefileGenerator extends MakefileGenerator
         final File makefile = createApplicationMakefile();
         if (makefileGeneratedContents.length() == 0)
         {
-            LoggingModelUtils.logStatus(Level.SEVERE, Messages.IS_EMPTY, (Object) makefile);
+            LoggingModelUtils.logStatus(Level.SEVERE, Messages.IS_EMPTY, makefile);
         }
         updateMakefile(makefileGeneratedContents, makefile, AltFile.localSlash(generateDirectory));
     }

@@ -358,11 +358,9 @@ public class MemInitMakefileGenerator {
 				// Get the Flash base address.
 				// Get the end address from the end of this flash memory.
 				if (entry.isEPCS()) {
-					final String epcs_flags = FLASH_EPCS_FLAG;
 					assignMemMakefileVar(generatedContent, memMakeVarName,
 							FLASH_MEM_VAR_EPCS_FLAG, FLASH_EPCS_FLAG);
 
-					final String no_zero_fill_flag = APP_NO_ZERO_FILL;
 					assignMemMakefileVar(generatedContent, memMakeVarName,
 							MEM_VAR_NO_ZERO_FILL_FLAG, APP_NO_ZERO_FILL);
 
@@ -431,7 +429,7 @@ public class MemInitMakefileGenerator {
 
 						// Create the target dat file.
 						String flash2datCommand = String.format(
-								FLASH2DAT_COMMAND, (long) (span - 1));
+								FLASH2DAT_COMMAND, span - 1);
 						String[] commandList = { POST_PROCESSING_CMD,
 								MKDIR_TARGET_DIR, flash2datCommand };
 

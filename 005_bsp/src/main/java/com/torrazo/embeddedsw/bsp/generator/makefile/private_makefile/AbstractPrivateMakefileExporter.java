@@ -96,7 +96,7 @@ public abstract class AbstractPrivateMakefileExporter implements IPrivateMakefil
         Iterator<String> mapKestSetIt = makeVariables.keySet().iterator();
         while(mapKestSetIt.hasNext())
         {
-            String key = (String)mapKestSetIt.next();
+            String key = mapKestSetIt.next();
             PrivateMakefileDataSet.MakeVariable makeVar = makeVariables.get(key);
             String value = makeVar.value;
             String description = makeVar.description;
@@ -116,7 +116,7 @@ public abstract class AbstractPrivateMakefileExporter implements IPrivateMakefil
         mapKestSetIt = makeVariables.keySet().iterator();
         while(mapKestSetIt.hasNext())
         {
-            String key = (String)mapKestSetIt.next();
+            String key = mapKestSetIt.next();
             PrivateMakefileDataSet.MakeVariable makeVar = makeVariables.get(key);
             String value = makeVar.value;
             String description = makeVar.description;
@@ -136,7 +136,7 @@ public abstract class AbstractPrivateMakefileExporter implements IPrivateMakefil
         mapKestSetIt = makeVariables.keySet().iterator();
         while(mapKestSetIt.hasNext())
         {
-            String key = (String)mapKestSetIt.next();
+            String key = mapKestSetIt.next();
             PrivateMakefileDataSet.MakeVariable makeVar = makeVariables.get(key);
             String value = makeVar.value;
             String description = makeVar.description;
@@ -205,7 +205,7 @@ public abstract class AbstractPrivateMakefileExporter implements IPrivateMakefil
         while(pathIt.hasNext())
         {
             lineCnt++;
-            String srcPath = (String)pathIt.next();
+            String srcPath = pathIt.next();
             sBuffer.append("\t$(" + sourceRootVar + ")/" + srcPath);
             if(lineCnt<sourcePaths.size())
             {
