@@ -128,9 +128,9 @@ public abstract class AbstractUpdateMakefileCommandLine extends AbstractBuildCom
         for (CommandLineArgument cmdLineArg : CommandLineParser.getArguments()) {
             String arg = cmdLineArg.getOptionName();
             if (arg.equals(ADD_BUILD_CONFIG)) {
-                String newConfigName = (String) cmdLineArg.getValueList()
+                String newConfigName = cmdLineArg.getValueList()
                         .get(0);
-                String baseConfigName = cmdLineArg.getValueList().size() > 1 ? (String) cmdLineArg
+                String baseConfigName = cmdLineArg.getValueList().size() > 1 ? cmdLineArg
                         .getValueList().get(1) : null;
                 getBuildConfigurationManager().addBuildConfiguration(
                         newConfigName, baseConfigName);

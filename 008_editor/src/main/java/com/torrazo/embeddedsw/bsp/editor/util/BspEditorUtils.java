@@ -268,7 +268,7 @@ public class BspEditorUtils
         if (messageEnum_ == null)
             return;
 
-        String toolTipText = new String("<html>");
+        String toolTipText = "<html>";
         StringTokenizer tok = new StringTokenizer(messageEnum_.toString(), " ");
         int length = 0;
         while (tok.hasMoreTokens())

@@ -489,17 +489,17 @@ public class DriversPanel extends JPanel {
                     if (e.getColumn() == DRIVER_MAP_DRIVER_NAME_COLUMN_POS)
                         return;
 
-                    Boolean enabled = (Boolean) Boolean.class.cast(tableModel.getValueAt(row,
+                    Boolean enabled = Boolean.class.cast(tableModel.getValueAt(row,
                                                                      DRIVER_MAP_DRIVER_ENABLE_COLUMN_POS));
                     
                     // value is null when no compatible drivers found for the module
                     if (enabled == null)
                          return;
 
-                    String moduleName    = (String)String.class.cast(tableModel.getValueAt(row,
+                    String moduleName    = String.class.cast(tableModel.getValueAt(row,
                                                                      DRIVER_MAP_MODULE_COLUMN_POS));
 
-                    String driverName  = (String)String.class.cast(tableModel.getValueAt(row,
+                    String driverName  = String.class.cast(tableModel.getValueAt(row,
                                                                      DRIVER_MAP_DRIVER_NAME_COLUMN_POS));
                                                                      
                     String sVersion = tableModel.getValueAt(row, DRIVER_MAP_DRIVER_VERSION_COLUMN_POS).toString();
@@ -605,7 +605,7 @@ public class DriversPanel extends JPanel {
 
                         // Select the matching driver in the navigator tree
                         for (int selectedIndex : selectedIndexes) {
-                             String name = (String)String.class.cast(driverMapTable.getValueAt(selectedIndex,
+                             String name = String.class.cast(driverMapTable.getValueAt(selectedIndex,
                                                                   DRIVER_MAP_DRIVER_NAME_COLUMN_POS));
 		         tool.getElementNavigatorTree().setSelectedNode(name);
 		    }
@@ -639,7 +639,7 @@ public class DriversPanel extends JPanel {
                                   
           for (int i = 0; i < driverMapTable.getRowCount(); i++) {
                 int modelrow = driverMapTable.convertRowIndexToModel(i);
-                String name = (String)String.class.cast(driverMapTable.getModel().getValueAt(modelrow,
+                String name = String.class.cast(driverMapTable.getModel().getValueAt(modelrow,
                                                                   DRIVER_MAP_DRIVER_NAME_COLUMN_POS));
 
                 if (settingName.contains(name)) {

@@ -567,7 +567,7 @@ public class NewBspPanel extends JPanel {
         setAlignmentX(0.0F);
         setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 
-        hardwarePanel.setBorder(BorderFactory.createTitledBorder(null, "Hardware", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Tahoma", Font.PLAIN, 11), new Color((int)0 ,(int)0 ,(int)0 )));
+        hardwarePanel.setBorder(BorderFactory.createTitledBorder(null, "Hardware", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Tahoma", Font.PLAIN, 11), new Color(0, 0, 0)));
         hardwarePanel.setLayout(new BoxLayout(hardwarePanel, BoxLayout.Y_AXIS));
 
         sopcinfoPanel.setAlignmentX(0.0F);
@@ -577,7 +577,7 @@ public class NewBspPanel extends JPanel {
         sopcinfoPanel.setPreferredSize(new Dimension(600, 25));
         sopcinfoPanel.setLayout(new BoxLayout(sopcinfoPanel, BoxLayout.LINE_AXIS));
 
-        jLabel8.setBackground(new Color((int)0 ,(int)0 ,(int)0 ));
+        jLabel8.setBackground(new Color(0, 0, 0));
         jLabel8.setHorizontalAlignment(SwingConstants.RIGHT);
         jLabel8.setText("SOPC Information File name:");
         jLabel8.setAlignmentX(0.5F);
@@ -589,7 +589,7 @@ public class NewBspPanel extends JPanel {
         jPanel8.setMaximumSize(new Dimension(10, 10));
         sopcinfoPanel.add(jPanel8);
 
-        sopcinfoTextField.setDisabledTextColor(new Color((int)0 ,(int)0 ,(int)0 ));
+        sopcinfoTextField.setDisabledTextColor(new Color(0, 0, 0));
         sopcinfoTextField.setMaximumSize(new Dimension(0x7fffffff, 20));
         sopcinfoTextField.setMinimumSize(new Dimension(11, 20));
         sopcinfoTextField.setName("sopc_location_text");
@@ -619,7 +619,7 @@ public class NewBspPanel extends JPanel {
         cpuPanel.setPreferredSize(new Dimension(600, 25));
         cpuPanel.setLayout(new BoxLayout(cpuPanel, BoxLayout.LINE_AXIS));
 
-        jLabel9.setBackground(new Color((int)0 ,(int)0 ,(int)0 ));
+        jLabel9.setBackground(new Color(0, 0, 0));
         jLabel9.setHorizontalAlignment(SwingConstants.RIGHT);
         jLabel9.setText("CPU name:");
         jLabel9.setAlignmentX(0.5F);
@@ -641,7 +641,7 @@ public class NewBspPanel extends JPanel {
 
         add(hardwarePanel);
 
-        softwarePanel.setBorder(BorderFactory.createTitledBorder(null, "Software", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Tahoma", Font.PLAIN, 11), new Color((int)0 ,(int)0 ,(int)0 )));
+        softwarePanel.setBorder(BorderFactory.createTitledBorder(null, "Software", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Tahoma", Font.PLAIN, 11), new Color(0, 0, 0)));
         softwarePanel.setMaximumSize(new Dimension(10020, 230));
         softwarePanel.setMinimumSize(new Dimension(200, 230));
         softwarePanel.setPreferredSize(new Dimension(620, 230));
@@ -654,7 +654,7 @@ public class NewBspPanel extends JPanel {
         osPanel.setPreferredSize(new Dimension(600, 35));
         osPanel.setLayout(new BoxLayout(osPanel, BoxLayout.LINE_AXIS));
 
-        jLabel10.setBackground(new Color((int)0 ,(int)0 ,(int)0 ));
+        jLabel10.setBackground(new Color(0, 0, 0));
         jLabel10.setHorizontalAlignment(SwingConstants.RIGHT);
         jLabel10.setText("Operating system:");
         jLabel10.setAlignmentX(0.5F);
@@ -672,7 +672,7 @@ public class NewBspPanel extends JPanel {
         osComboBox.setPreferredSize(new Dimension(200, 20));
         osPanel.add(osComboBox);
 
-        jLabel11.setBackground(new Color((int)0 ,(int)0 ,(int)0 ));
+        jLabel11.setBackground(new Color(0, 0, 0));
         jLabel11.setHorizontalAlignment(SwingConstants.RIGHT);
         jLabel11.setText("Version:");
         jLabel11.setAlignmentX(0.5F);
@@ -706,7 +706,7 @@ public class NewBspPanel extends JPanel {
         enableRelativePathsPanel1.setMaximumSize(new Dimension(1000, 23));
         enableRelativePathsPanel1.setLayout(new BoxLayout(enableRelativePathsPanel1, BoxLayout.LINE_AXIS));
 
-        jLabel15.setBackground(new Color((int)0 ,(int)0 ,(int)0 ));
+        jLabel15.setBackground(new Color(0, 0, 0));
         jLabel15.setHorizontalAlignment(SwingConstants.RIGHT);
         jLabel15.setAlignmentX(0.5F);
         jLabel15.setMaximumSize(new Dimension(178, 20));
@@ -732,7 +732,7 @@ public class NewBspPanel extends JPanel {
         generateDirPanel.setPreferredSize(new Dimension(600, 25));
         generateDirPanel.setLayout(new BoxLayout(generateDirPanel, BoxLayout.LINE_AXIS));
 
-        generateLabel.setBackground(new Color((int)0 ,(int)0 ,(int)0 ));
+        generateLabel.setBackground(new Color(0, 0, 0));
         generateLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         generateLabel.setText("BSP target directory:");
         generateLabel.setAlignmentX(0.5F);
@@ -744,7 +744,7 @@ public class NewBspPanel extends JPanel {
         jPanel14.setMaximumSize(new Dimension(10, 10));
         generateDirPanel.add(jPanel14);
 
-        generateTextField.setDisabledTextColor(new Color((int)0 ,(int)0 ,(int)0 ));
+        generateTextField.setDisabledTextColor(new Color(0, 0, 0));
         generateTextField.setMaximumSize(new Dimension(0x7fffffff, 20));
         generateTextField.setMinimumSize(new Dimension(11, 20));
         generateTextField.setName("bsp_location_text");
@@ -774,7 +774,7 @@ public class NewBspPanel extends JPanel {
         generateDirPanel1.setPreferredSize(new Dimension(600, 25));
         generateDirPanel1.setLayout(new BoxLayout(generateDirPanel1, BoxLayout.LINE_AXIS));
 
-        settingsFileLabel.setBackground(new Color((int)0 ,(int)0 ,(int)0 ));
+        settingsFileLabel.setBackground(new Color(0, 0, 0));
         settingsFileLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         settingsFileLabel.setText("BSP Settings File name:");
         settingsFileLabel.setAlignmentX(0.5F);
@@ -786,7 +786,7 @@ public class NewBspPanel extends JPanel {
         jPanel16.setMaximumSize(new Dimension(10, 10));
         generateDirPanel1.add(jPanel16);
 
-        settingFileTextField.setDisabledTextColor(new Color((int)0 ,(int)0 ,(int)0 ));
+        settingFileTextField.setDisabledTextColor(new Color(0, 0, 0));
         settingFileTextField.setMaximumSize(new Dimension(0x7fffffff, 20));
         settingFileTextField.setMinimumSize(new Dimension(11, 20));
         settingFileTextField.setName("settings_location_text");
@@ -812,7 +812,7 @@ public class NewBspPanel extends JPanel {
         enableRelativePathsPanel.setAlignmentX(0.0F);
         enableRelativePathsPanel.setLayout(new BoxLayout(enableRelativePathsPanel, BoxLayout.LINE_AXIS));
 
-        jLabel14.setBackground(new Color((int)0 ,(int)0 ,(int)0 ));
+        jLabel14.setBackground(new Color(0, 0, 0));
         jLabel14.setHorizontalAlignment(SwingConstants.RIGHT);
         jLabel14.setAlignmentX(0.5F);
         jLabel14.setMaximumSize(new Dimension(178, 20));
@@ -836,7 +836,7 @@ public class NewBspPanel extends JPanel {
         enableRelativePathsPanel2.setAlignmentX(0.0F);
         enableRelativePathsPanel2.setLayout(new BoxLayout(enableRelativePathsPanel2, BoxLayout.LINE_AXIS));
 
-        jLabel16.setBackground(new Color((int)0 ,(int)0 ,(int)0 ));
+        jLabel16.setBackground(new Color(0, 0, 0));
         jLabel16.setHorizontalAlignment(SwingConstants.RIGHT);
         jLabel16.setAlignmentX(0.5F);
         jLabel16.setMaximumSize(new Dimension(178, 20));
@@ -861,7 +861,7 @@ public class NewBspPanel extends JPanel {
         tclScriptPanel.setPreferredSize(new Dimension(600, 25));
         tclScriptPanel.setLayout(new BoxLayout(tclScriptPanel, BoxLayout.LINE_AXIS));
 
-        tclLabel.setBackground(new Color((int)0 ,(int)0 ,(int)0 ));
+        tclLabel.setBackground(new Color(0, 0, 0));
         tclLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         tclLabel.setText("Additional Tcl script:");
         tclLabel.setAlignmentX(0.5F);
@@ -873,7 +873,7 @@ public class NewBspPanel extends JPanel {
         jPanel12.setMaximumSize(new Dimension(10, 10));
         tclScriptPanel.add(jPanel12);
 
-        tclScriptTextField.setDisabledTextColor(new Color((int)0 ,(int)0 ,(int)0 ));
+        tclScriptTextField.setDisabledTextColor(new Color(0, 0, 0));
         tclScriptTextField.setMaximumSize(new Dimension(0x7fffffff, 20));
         tclScriptTextField.setMinimumSize(new Dimension(11, 20));
         tclScriptTextField.setName("tcl-script-location");

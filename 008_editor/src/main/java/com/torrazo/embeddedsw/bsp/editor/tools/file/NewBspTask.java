@@ -80,7 +80,7 @@ public class NewBspTask implements IEditorTask, ILogListener
         Set<IOsElement> osElements = ((BspModelProxy) editor.getModel()).getBsp().getOsElements();
         if (osElements.size() == 1)
         {
-            IOsElement osElement = (IOsElement) osElements.iterator().next();
+            IOsElement osElement = osElements.iterator().next();
             String bspTypeExtended = osElement.getBspTypeExtended();
             ((BspEditor) editor).showBspTabs(bspTypeExtended);
 

@@ -174,11 +174,11 @@ public class LinkerScriptTool extends AbstractEditorTool<BspModelProxy> {
                     memoryRegionsPanel.updateMemoryUsage();
 
                 } else if (evt.getPropertyName().equals("MEMORY_REGION_ADDED")) {
-                    MemoryRegion memRegion = (MemoryRegion) MemoryRegion.class.cast(evt.getNewValue());
+                    MemoryRegion memRegion = MemoryRegion.class.cast(evt.getNewValue());
                     memoryRegionsPanel.addMemoryRegion(memRegion);
                     sectionMappingsPanel.initSectionMappings();
                 } else if (evt.getPropertyName().equals("addLinkerSectionMapping")) {
-                    SectionMapping section = (SectionMapping) SectionMapping.class.cast(evt.getNewValue());
+                    SectionMapping section = SectionMapping.class.cast(evt.getNewValue());
                     sectionMappingsPanel.addSectionMappingRow(section);
 
                 } else if (evt.getPropertyName().equals("DELETE_LINKER_DEVICE") ||

@@ -261,8 +261,8 @@ public class SwPackagesPanel extends JPanel {
 	            		return;
 	            	final int col = e.getColumn();
                     final SwPackagesTableModel tableModel = (SwPackagesTableModel) e.getSource();
-	            	final Boolean enabled = (Boolean) Boolean.class.cast(tableModel.getValueAt(row, SWPACKAGE_ENABLE_COLUMN_POS));
-                    final String name = (String) String.class.cast(tableModel.getValueAt(row, SWPACKAGE_NAME_COLUMN_POS));
+	            	final Boolean enabled = Boolean.class.cast(tableModel.getValueAt(row, SWPACKAGE_ENABLE_COLUMN_POS));
+                    final String name = String.class.cast(tableModel.getValueAt(row, SWPACKAGE_NAME_COLUMN_POS));
                      
                     String sVersion = tableModel.getValueAt(row,SWPACKAGE_VERSION_COLUMN_POS).toString();
                     if (sVersion.equals(DEFAULT_VERSION_REPLACEMENT))
@@ -347,7 +347,7 @@ public class SwPackagesPanel extends JPanel {
                         final int[] selectedIndexes = swPackageTable.getSelectedRows();
                         for(int selectedIndex : selectedIndexes)
                         {
-                            final String name = (String) String.class.cast(swPackageTable.getValueAt(selectedIndex,SWPACKAGE_NAME_COLUMN_POS));
+                            final String name = String.class.cast(swPackageTable.getValueAt(selectedIndex,SWPACKAGE_NAME_COLUMN_POS));
                             tool.getElementNavigatorTree().setSelectedNode(name);
                         }
                     }
@@ -381,7 +381,7 @@ public class SwPackagesPanel extends JPanel {
 		for (int i = 0; i < swPackageTable.getRowCount(); i ++)
 		{
 	        final int modelrow = swPackageTable.convertRowIndexToModel(i);
-			final String name = (String)  String.class.cast(swPackageTable.getModel().getValueAt(modelrow, SWPACKAGE_NAME_COLUMN_POS));
+			final String name = String.class.cast(swPackageTable.getModel().getValueAt(modelrow, SWPACKAGE_NAME_COLUMN_POS));
 			if (settingName.contains(name))
 			{
 				swPackageTable.setRowSelectionInterval(i, i);

@@ -582,7 +582,7 @@ public class MemoryRegionsPanel extends JPanel {
                     return false;
                 }
 
-                if (((BspModelProxy)(tool.getModel())).isDerivedMemoryRegion((String)getValueAt(row, 0))) {
+                if (((BspModelProxy)(tool.getModel())).isDerivedMemoryRegion((String)getValueAt(row, MemoryRegionColumnPos.MEMORY_REGION_NAME_COLUMN_POS.ordinal()))) {
                     // derived memory regions shouldn't be editable
                     return false;
                 }

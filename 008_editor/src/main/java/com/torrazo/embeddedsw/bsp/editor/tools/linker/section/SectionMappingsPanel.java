@@ -200,8 +200,8 @@ public class SectionMappingsPanel extends javax.swing.JPanel {
 		IBsp bsp = ((BspModelProxy) tool.getModel()).getBsp();
 
 		if (bsp != null) {
-			ILinkerXGenerator gen = (ILinkerXGenerator) (bsp
-					.getLinkerXGenerator());
+			ILinkerXGenerator gen = bsp
+					.getLinkerXGenerator();
 
 			if (gen != null) {
 				Set<MemoryRegion> regions = gen.getCurrentMemoryRegions();
@@ -593,8 +593,8 @@ public class SectionMappingsPanel extends javax.swing.JPanel {
 				String deviceName = (String) model.getValueAt(row,
 						SECTION_MAP_DEVICE_COLUMN_POS);
 
-				ILinkerXGenerator gen = (ILinkerXGenerator) (((BspModelProxy) tool
-						.getModel()).getBsp().getLinkerXGenerator());
+				ILinkerXGenerator gen = ((BspModelProxy) tool
+						.getModel()).getBsp().getLinkerXGenerator();
 
 				// If the memory region has changed, update the table
 				// information
@@ -639,7 +639,7 @@ public class SectionMappingsPanel extends javax.swing.JPanel {
 							row);
 
 					if (deletedSectionName.equalsIgnoreCase((String) model
-							.getValueAt(modelrow, 0))) {
+							.getValueAt(modelrow, SECTION_MAP_SECTION_COLUMN_POS))) {
 						model.removeRow(modelrow);
 						break;
 					}
@@ -660,7 +660,7 @@ public class SectionMappingsPanel extends javax.swing.JPanel {
 		ILinkerXGenerator gen = null;
 
 		if (bsp != null) {
-			gen = (ILinkerXGenerator) (bsp.getLinkerXGenerator());
+			gen = bsp.getLinkerXGenerator();
 		}
 
 		if (gen == null) {

@@ -76,10 +76,10 @@ public class HalLinkerXGenerator extends AbstractLinkerXGenerator {
       for (MemoryRegion region : this.getCurrentMemoryRegions()) {
         memRegionRange.add(region.getName());
       }
-      String value = (String) bsp.getSettingValueString("hal.linker.interrupt_stack_memory_region_name");;
+      String value = bsp.getSettingValueString("hal.linker.interrupt_stack_memory_region_name");;
       MemoryRegion interruptStackAdjustedRegion = getMemoryRegion(value);
 
-      value = (String) bsp.getSettingValueString("hal.linker.exception_stack_memory_region_name");;
+      value = bsp.getSettingValueString("hal.linker.exception_stack_memory_region_name");;
       MemoryRegion exceptionStackAdjustedRegion = getMemoryRegion(value);
 
       if (this.bsp instanceof IExtendedHalBsp) {

@@ -43,17 +43,17 @@ public class HalLinkerXImporter extends AbstractLinkerXImporter {
   public void deriveMemoryRegions(LinkerXDataSet dataSet) {
     super.deriveMemoryRegions(dataSet);
 
-    Boolean enableExceptionStack = (Boolean) bsp.getSettingValue("hal.linker.enable_exception_stack", Boolean.class);
-    Long exceptionStackSize = (Long) bsp.getSettingValue("hal.linker.exception_stack_size", Long.class);
+    Boolean enableExceptionStack = bsp.getSettingValue("hal.linker.enable_exception_stack", Boolean.class);
+    Long exceptionStackSize = bsp.getSettingValue("hal.linker.exception_stack_size", Long.class);
     if (enableExceptionStack) {
       // Adjust the exception stack memory region
-      String sourceRegionName = (String) bsp.getSettingValueString("hal.linker.exception_stack_memory_region_name");
+      String sourceRegionName = bsp.getSettingValueString("hal.linker.exception_stack_memory_region_name");
       super.adjustMemoryRegionsForNewStack(dataSet, sourceRegionName, "exception_stack", exceptionStackSize.intValue());
 
     }
 
-    Boolean enableInterruptStack = (Boolean) bsp.getSettingValue("hal.linker.enable_interrupt_stack", Boolean.class);
-    Long interruptStackSize = (Long)bsp.getSettingValue("hal.linker.interrupt_stack_size", Long.class);
+    Boolean enableInterruptStack = bsp.getSettingValue("hal.linker.enable_interrupt_stack", Boolean.class);
+    Long interruptStackSize = bsp.getSettingValue("hal.linker.interrupt_stack_size", Long.class);
     if (enableInterruptStack) {
       // Adjust the interrupt stack memory region
       super.adjustMemoryRegionsForNewStack(dataSet, bsp.getSettingValueString("hal.linker.interrupt_stack_memory_region_name"), "interrupt_stack", interruptStackSize.intValue());

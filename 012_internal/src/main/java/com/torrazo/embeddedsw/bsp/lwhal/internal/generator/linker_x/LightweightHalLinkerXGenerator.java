@@ -138,7 +138,7 @@ public class LightweightHalLinkerXGenerator extends AbstractLinkerXGenerator
           long numDpxThreads = ((IDpxCpuInfo)bsp.getCpuInfo()).getNumThreads();
               long threadStackSize;
 
-          threadStackSize = (Long) bsp.getSettingValue(
+          threadStackSize = bsp.getSettingValue(
                   LWHAL_THREAD_STACK_SIZE_SETTING, Long.class);
 
           long requiredStackSize = (numDpxThreads * threadStackSize);

@@ -19,10 +19,10 @@ public class HalMemInitMakefileGeneratorWrapper extends AbstractMemInitMakefileG
     public void importPhase() {
         super.importPhase();
 
-        boolean enableAltLoad = (Boolean)bsp.getSettingValue("hal.linker.enable_alt_load",Boolean.class);
+        boolean enableAltLoad = bsp.getSettingValue("hal.linker.enable_alt_load",Boolean.class);
         generator.setEnableAltLoad(enableAltLoad);
 
-        Boolean enableSimOptimize = (Boolean)bsp.getSettingValue("hal.enable_sim_optimize",Boolean.class);
+        Boolean enableSimOptimize = bsp.getSettingValue("hal.enable_sim_optimize",Boolean.class);
         generator.setEnableSimOptimize(enableSimOptimize);
 
     }

@@ -48,7 +48,7 @@ public class LightweightHalPublicMakefileImporter extends AbstractPublicMakefile
     public void importModel(PublicMakefileDataSet dataSet) {
         super.importModel(dataSet);
 
-        long threadStackSize = (Long) bsp.getSettingValue("lwhal.thread_stack_size", Long.class);
+        long threadStackSize = bsp.getSettingValue("lwhal.thread_stack_size", Long.class);
 
         // Warn about a thread stack below 384 bytes unless small stacks are enabled.
         if (threadStackSize < 384L) {
@@ -144,7 +144,7 @@ public class LightweightHalPublicMakefileImporter extends AbstractPublicMakefile
      */
     protected void importNios2DpxSettings(SopcModule physicalCpu, PublicMakefileDataSet dataSet) {
         Long extendedRegisterConfiguration =
-                (Long) physicalCpu.getCMacroOrNull("EXTENDED_REGISTER_CONFIGURATION", Long.class);
+                physicalCpu.getCMacroOrNull("EXTENDED_REGISTER_CONFIGURATION", Long.class);
 
         if (extendedRegisterConfiguration != null) {
             dataSet.addVariable("EXTENDED_REGISTER_CONFIG", Long.toString(extendedRegisterConfiguration),
