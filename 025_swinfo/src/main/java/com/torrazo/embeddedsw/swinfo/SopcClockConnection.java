@@ -51,10 +51,10 @@ public class SopcClockConnection {
 
 	public static SopcClockConnection create(final ConnectionPointReport ccr) {
 
-		final SopcClockConnection ci = new SopcClockConnection();
-		ci.init(ccr);
+		final SopcClockConnection cc = new SopcClockConnection();
+		cc.init(ccr);
 
-		return ci;
+		return cc;
 	}
 
 	public void init(final ConnectionPointReport ccr)

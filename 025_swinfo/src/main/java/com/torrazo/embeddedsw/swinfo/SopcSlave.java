@@ -52,9 +52,9 @@ public class SopcSlave extends SopcElement
      */
     public static SopcSlave create(ConnectionPointReport cpReport)
     {
-        SopcSlave mg = new SopcSlave();
-        mg.init(cpReport);
-        return mg;
+        SopcSlave slave = new SopcSlave();
+        slave.init(cpReport);
+        return slave;
     }
 
     /**

@@ -68,18 +68,18 @@ public class MainPanel extends javax.swing.JPanel {
 
             @Override
             public Object convertFromSubject(final Object value) {
-                File module = null;
+                File file = null;
                 if (value != null) {
-                    module = (File) value;
+                    file = (File) value;
                 }
-                if (module != null) {
-                    return module.getPath();
+                if (file != null) {
+                    return file.getPath();
                 }
                 return null;
             }
 
             @Override
-            public void setValue(Object debugEventArgs) {
+            public void setValue(Object value) {
             }
         };
 
@@ -106,7 +106,7 @@ public class MainPanel extends javax.swing.JPanel {
             }
 
             @Override
-            public void setValue(Object debugEventArgs) {
+            public void setValue(Object value) {
             }
         };
 
@@ -151,7 +151,7 @@ public class MainPanel extends javax.swing.JPanel {
             }
 
             @Override
-            public void setValue(Object debugEventArgs) {
+            public void setValue(Object value) {
             }
         };
 

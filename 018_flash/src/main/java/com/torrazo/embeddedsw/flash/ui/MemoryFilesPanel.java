@@ -85,8 +85,8 @@ public class MemoryFilesPanel extends JPanel {
 	private final CommandExporter exporter;
 	private JDialog propertiesDlg;
 	private final JFrame parentFrame;
-	private Map<FileModel, Integer> rowToFileModelMap;
-	private Map<Integer, FileModel> fileModelToRowMap;
+	private Map<FileModel, Integer> fileModelToRowMap;
+	private Map<Integer, FileModel> rowToFileModelMap;
 
 	private enum TableColumn {
 		FILENAME_COL, CONVERSIONTYPE_COL, OFFSET_COL
@@ -143,8 +143,8 @@ public class MemoryFilesPanel extends JPanel {
 			return super.getCellEditor(row, col);
 		}
 
-		public void setRowMap(Map<Integer, FileModel> fileModelToRowMap) {
-			rowMap = fileModelToRowMap;
+		public void setRowMap(Map<Integer, FileModel> rowToFileModelMap) {
+			rowMap = rowToFileModelMap;
 		}
 	};
 
@@ -268,7 +268,7 @@ public class MemoryFilesPanel extends JPanel {
 										|| (memoryFilesModel.getFileModel() == null)) {
 									return;
 								}
-								Integer row = rowToFileModelMap
+								Integer row = fileModelToRowMap
 										.get(memoryFilesModel.getFileModel());
 								if (row != null) {
 									filesTable.getModel().setValueAt(
@@ -328,9 +328,9 @@ public class MemoryFilesPanel extends JPanel {
 			private void rebuildFilesTable(final List<FileModel> fileModels) {
 				EventQueue.invokeLater(new Runnable() {
 					public void run() {
-						rowToFileModelMap = new HashMap<FileModel, Integer>();
-						fileModelToRowMap = new HashMap<Integer, FileModel>();
-						filesTable.setRowMap(fileModelToRowMap);
+						fileModelToRowMap = new HashMap<FileModel, Integer>();
+						rowToFileModelMap = new HashMap<Integer, FileModel>();
+						filesTable.setRowMap(rowToFileModelMap);
 						DefaultTableModel model = (DefaultTableModel) filesTable
 								.getModel();
 						model.setRowCount(0);
@@ -373,10 +373,10 @@ public class MemoryFilesPanel extends JPanel {
 							DefaultCellEditor fileTypeCellEditor = new DefaultCellEditor(
 									fileTypeComboBox);
 
-							JRowModelTable.RowEditorModel driverNameRowModel = filesTable
+							JRowModelTable.RowEditorModel fileTypeRowModel = filesTable
 									.getRowEditorModel(TableColumn.CONVERSIONTYPE_COL
 											.ordinal());
-							driverNameRowModel.addEditorForRow(
+							fileTypeRowModel.addEditorForRow(
 									fileModel.getUniqueId(), fileTypeCellEditor);
 							String offset = "";
 							if (fileModel.getMemoryOffset() != null
@@ -397,8 +397,8 @@ public class MemoryFilesPanel extends JPanel {
 									fileModel.getFileType(),
 									offset,
 									 };
-							rowToFileModelMap.put(fileModel, row);
-							fileModelToRowMap.put(row, fileModel);
+							fileModelToRowMap.put(fileModel, row);
+							rowToFileModelMap.put(row, fileModel);
 							model.insertRow(row++, rowData);
 							removeButton.setEnabled(true);
 						}
@@ -466,8 +466,8 @@ public class MemoryFilesPanel extends JPanel {
 							else
 								memoryFilesModel.setMemoryOffset("");
 						}
-						((FlashGeneratorProgrammerApp) Application
-								.getInstance(FlashGeneratorProgrammerApp.class))
+						Application
+								.getInstance(FlashGeneratorProgrammerApp.class)
 								.setSaveChanges(true);
 					}
 				} else if (e.getType() == TableModelEvent.INSERT) { // insert
@@ -499,7 +499,7 @@ public class MemoryFilesPanel extends JPanel {
 								.ordinal())
 							return;
 						for (int selectedIndex : selectedIndexes) {
-							IFileModel fileModel = fileModelToRowMap
+							IFileModel fileModel = rowToFileModelMap
 									.get(filesTable.convertRowIndexToModel(selectedIndex));
 							if (fileModel != null)
 								memoryFilesModel.setFileModel(fileModel);
@@ -972,8 +972,8 @@ public class MemoryFilesPanel extends JPanel {
 		if (selectedRow >= 0) {
 			memoryFilesModel.removeFile(filesTable.convertRowIndexToModel(selectedRow));
 			if (Application.getInstance() instanceof FlashGeneratorProgrammerApp)
-				((FlashGeneratorProgrammerApp) Application
-						.getInstance(FlashGeneratorProgrammerApp.class))
+				Application
+						.getInstance(FlashGeneratorProgrammerApp.class)
 						.setSaveChanges(true);
 		}
 	}
@@ -1090,8 +1090,8 @@ public class MemoryFilesPanel extends JPanel {
 				prefNode.put("lastAddedFile", selectedFile.getAbsolutePath());
 				memoryFilesModel.addFileModel(fileModel);
 				if (Application.getInstance() instanceof FlashGeneratorProgrammerApp)
-					((FlashGeneratorProgrammerApp) Application
-							.getInstance(FlashGeneratorProgrammerApp.class))
+					Application
+							.getInstance(FlashGeneratorProgrammerApp.class)
 							.setSaveChanges(true);
 			}
 
