@@ -140,7 +140,7 @@ public class SopcSystem extends SopcElement {
       } catch (Exception e){
          LoggingModelUtils.logStatus(Level.WARNING, e.getMessage());
       }
-      generateLegacySim = (String) (EnsembleReportUtils.getParameterOrNull(er, GenerateLegacySim, String.class));
+      generateLegacySim = EnsembleReportUtils.getParameterOrNull(er, GenerateLegacySim, String.class);
       try {
          sopcSimulationEnabled = EnsembleReportUtils.getParameter(er, SopcSimulationEnabledParameter, boolean.class); 
       } catch (Exception e){

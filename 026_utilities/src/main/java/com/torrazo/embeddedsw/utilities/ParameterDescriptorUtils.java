@@ -138,7 +138,7 @@ public final class ParameterDescriptorUtils {
         if (value == null) {
             return null;
         } else if (value.getClass().isAssignableFrom(UnquotedString.class)) {
-            value = new String(value.toString());
+            value = value.toString();
         } else if (value.getClass().isAssignableFrom(
                 BooleanDefineOnly.class)) {
             String valueStr = value.toString();

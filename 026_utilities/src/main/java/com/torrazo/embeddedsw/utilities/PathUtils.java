@@ -493,7 +493,7 @@ public class PathUtils {
 
 	public static File getClassPath() {
 		final URL location = new PathUtils().getClass().getProtectionDomain().getCodeSource().getLocation();
-		final String path = location.getFile().toString();
+		final String path = location.getFile();
 		if (path != null && path.length() != 0) {
 			try {
 				return new File(location.toURI());

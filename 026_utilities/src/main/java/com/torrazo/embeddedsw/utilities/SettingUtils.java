@@ -180,7 +180,7 @@ public class SettingUtils
          * '_use_default_value_' is special flag value.
          * If found, value returned will be the user default value for the setting
          */
-        if (value.equals("_use_default_value_"))
+        if (value.equals(USE_DEFAULT_VALUE))
         {
             return getSettingUserDefaultValue(setting);
         }

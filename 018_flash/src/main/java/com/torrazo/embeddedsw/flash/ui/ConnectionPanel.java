@@ -443,7 +443,7 @@ public class ConnectionPanel extends JPanel {
 		@Override
 		public Object getValueAt(int rowIndex, int columnIndex) {
 			ISystemConsoleConnectionModel systemConsoleConnectionModel = SystemConsoleConnectionModel.getInstance();
-			ISystemNode processor = (ISystemNode) getRow(rowIndex);
+			ISystemNode processor = getRow(rowIndex);
 
 
             if (columnIndex == ProcessorTableColumnName.NAME.ordinal()) {
@@ -490,7 +490,7 @@ public class ConnectionPanel extends JPanel {
 		@Override
 		public Object getValueAt(int rowIndex, int columnIndex) {
 			ISystemConsoleConnectionModel systemConsoleConnectionModel = SystemConsoleConnectionModel.getInstance();
-			ISystemNode byteStreamDevice = (ISystemNode) getRow(rowIndex);
+			ISystemNode byteStreamDevice = getRow(rowIndex);
 
 
             if (columnIndex == ByteStreamTableColumnName.NAME.ordinal() ) {

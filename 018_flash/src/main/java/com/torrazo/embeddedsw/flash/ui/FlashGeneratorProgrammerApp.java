@@ -343,7 +343,7 @@ public class FlashGeneratorProgrammerApp extends SingleFrameApplication {
           @Override
           public boolean accept(File f) {
             if (f.isFile()) {
-              return f.getName().toLowerCase().endsWith(".flash-settings"); //$NON-NLS-1$ 
+              return f.getName().toLowerCase().endsWith(filenamePattern); //$NON-NLS-1$ 
             }
             return true;
           }
@@ -492,7 +492,7 @@ public class FlashGeneratorProgrammerApp extends SingleFrameApplication {
           @Override
           public boolean accept(File f) {
             if (f.isFile()) {
-              return f.getName().toLowerCase().endsWith(".flash-settings"); //$NON-NLS-1$ 
+              return f.getName().toLowerCase().endsWith(filenamePattern); //$NON-NLS-1$ 
             }
             return true;
           }

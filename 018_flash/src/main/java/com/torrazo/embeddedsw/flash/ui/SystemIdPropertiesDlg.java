@@ -83,13 +83,13 @@ public class SystemIdPropertiesDlg extends javax.swing.JDialog {
 				}
 
 				if (value != null
-						&& (value.toString().equals("") || value.toString()
+						&& (value.equals("") || value
 								.equals("-1"))) {
 					return "Not Found";
 				}
 
 				if (value != null) {
-					return value.toString();
+					return value;
 				}
 
 				return "Not Found";

@@ -80,7 +80,7 @@ public class MainPanel extends JPanel
                            File file = null;
                            if (value != null)
                            {
-                               file = (File)(File) value;
+                               file = (File) value;
                            }
                            if (file != null)
                            {
@@ -113,7 +113,7 @@ public class MainPanel extends JPanel
                            SopcModule module = null;
                            if (value != null)
                            {
-                               module = (SopcModule)(SopcModule) value;
+                               module = (SopcModule) value;
                            }
                            if (module != null)
                            {
@@ -150,7 +150,7 @@ public class MainPanel extends JPanel
                            ISystemNode node = null;
                            if (value != null)
                            {
-                               node = (ISystemNode)(ISystemNode) value;
+                               node = (ISystemNode) value;
                            }
                            if (node != null)
                            {

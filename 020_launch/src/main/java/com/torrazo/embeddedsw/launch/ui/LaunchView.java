@@ -92,7 +92,7 @@ public class LaunchView extends FrameView
 
         elfPanel.setName("elfPanel");
 
-        LaunchApp app = (LaunchApp) Application.getInstance(LaunchApp.class);
+        LaunchApp app = Application.getInstance(LaunchApp.class);
         ResourceMap resourceMap = app.getContext().
                 getResourceMap(LaunchView.class);
 

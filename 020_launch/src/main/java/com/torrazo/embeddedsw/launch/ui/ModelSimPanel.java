@@ -90,7 +90,7 @@ public class ModelSimPanel extends javax.swing.JPanel
         public Object convertFromSubject(Object subjectValue) {
             File file = null;
             if (subjectValue != null) {
-                file = (File) (File)subjectValue;
+                file = (File) subjectValue;
             }
             if (file != null) return file.getPath();
             return null;

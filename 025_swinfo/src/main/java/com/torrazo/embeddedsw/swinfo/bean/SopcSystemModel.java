@@ -713,10 +713,10 @@ public class SopcSystemModel implements ISopcSystemModel {
 	@Override
 	public void saveMap(PersistModels storeMap) {
 		if(sopcinfoFile != null){
-			storeMap.put("sopcinfoFile".toString(), sopcinfoFile.getPath());
+			storeMap.put("sopcinfoFile", sopcinfoFile.getPath());
 		}
 		if(cpuModule != null){
-			storeMap.put("physicalCpuName".toString(), cpuModule.getName());
+			storeMap.put("physicalCpuName", cpuModule.getName());
 		}
 	}
 

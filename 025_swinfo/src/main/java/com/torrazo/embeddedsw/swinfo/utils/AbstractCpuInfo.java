@@ -138,7 +138,7 @@ public abstract class AbstractCpuInfo implements ICpuInfo {
 		SopcMasterGroup masterGroup = getMasterGroup();
 
 		if (masterGroup != null) {
-			String resetSlaveValue = (String) module
+			String resetSlaveValue = module
 					.getConfigurationOrNull(getCpuResetSlaveConfigName(),
 							String.class);
 
@@ -151,8 +151,8 @@ public abstract class AbstractCpuInfo implements ICpuInfo {
 			if (resetSlaveValue != null) {
 				resetDevice = getDeviceFromConfig(masterGroup,
 						resetSlaveValue, "Reset ");
-				resetDeviceOffset = ((Long) module.getConfiguration(
-						getCpuResetOffsetConfigName(), Long.class))
+				resetDeviceOffset = module.getConfiguration(
+						getCpuResetOffsetConfigName(), Long.class)
 						.longValue();
 			}
 

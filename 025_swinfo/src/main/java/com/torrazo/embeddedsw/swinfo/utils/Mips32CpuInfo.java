@@ -44,7 +44,7 @@ public class Mips32CpuInfo extends AbstractCpuInfo {
 
 	@Override
 	public ICpuArchitecture getCpuArchitecture() {
-		return CpuArchitectureUtils.getSupportedCpuArchitecture("mips32");
+		return CpuArchitectureUtils.getSupportedCpuArchitecture(Mips32CpuArchitecture.MachineName);
 	}
 
 	@Override
@@ -175,7 +175,7 @@ public class Mips32CpuInfo extends AbstractCpuInfo {
 			String breakSlaveValue = module.getConfigurationOrNull(getCpuBreakSlaveConfigName(), String.class);
 
 			// handle the case where the break vector value is set to Absolute
-			if ((breakSlaveValue != null) && breakSlaveValue.equalsIgnoreCase("Absolute")) {
+			if ((breakSlaveValue != null) && breakSlaveValue.equalsIgnoreCase(ABSOLUTE_ADDRESS)) {
 				long absoluteAddress = module.getConfiguration(getCpuBreakOffsetConfigName(), Long.class);
 				breakDevice = getVectorDeviceFromAbsoluteAddress(masterGroup, absoluteAddress, "Break");
 				breakDeviceOffset = getOffsetFromAbsoluteAddress(breakDevice, absoluteAddress);

@@ -154,7 +154,7 @@ public class Nios2CpuInfo extends
 			String breakSlaveValue = module.getConfigurationOrNull(getCpuBreakSlaveConfigName(), String.class);
 
 			// handle the case where the break vector value is set to Absolute
-			if ((breakSlaveValue != null) && breakSlaveValue.equalsIgnoreCase("Absolute")) {
+			if ((breakSlaveValue != null) && breakSlaveValue.equalsIgnoreCase(ABSOLUTE_ADDRESS)) {
 				long absoluteAddress = module.getConfiguration(getCpuBreakOffsetConfigName(), Long.class);
 				breakDevice = getVectorDeviceFromAbsoluteAddress(masterGroup, absoluteAddress, "Break");
 				breakDeviceOffset = getOffsetFromAbsoluteAddress(breakDevice, absoluteAddress);
@@ -169,7 +169,7 @@ public class Nios2CpuInfo extends
 			String exceptionSlaveValue = module.getConfigurationOrNull(getCpuExceptionSlaveConfigName(), String.class);
 
 			// handle the case where the exception vector value is set to Absolute
-			if ((exceptionSlaveValue != null) && exceptionSlaveValue.equalsIgnoreCase("Absolute")) {
+			if ((exceptionSlaveValue != null) && exceptionSlaveValue.equalsIgnoreCase(ABSOLUTE_ADDRESS)) {
 				long absoluteAddress = module.getConfiguration(getCpuExceptionOffsetConfigName(), Long.class);
 				exceptionDevice = getVectorDeviceFromAbsoluteAddress(masterGroup, absoluteAddress, "Exception");
 				exceptionDeviceOffset = getOffsetFromAbsoluteAddress(exceptionDevice, absoluteAddress);
@@ -184,7 +184,7 @@ public class Nios2CpuInfo extends
 			if (isMmuPresent) {
 				String fastTlbMissExceptionSlaveConfigName = module.getConfiguration(CpuFastTlbMissExceptionSlaveConfigName, String.class);
 
-				if (fastTlbMissExceptionSlaveConfigName.equalsIgnoreCase("Absolute")) {
+				if (fastTlbMissExceptionSlaveConfigName.equalsIgnoreCase(ABSOLUTE_ADDRESS)) {
 					long absoluteAddress = module.getConfiguration(CpuFastTlbMissExceptionOffsetConfigName, Long.class);
 					fastTlbMissExceptionDevice = getVectorDeviceFromAbsoluteAddress(masterGroup, absoluteAddress, "Fast TLB Miss Exception");
 					fastTlbMissExceptionDeviceOffset = getOffsetFromAbsoluteAddress(fastTlbMissExceptionDevice, absoluteAddress);

@@ -27,7 +27,7 @@ public class NiosDpxCpuInfo extends AbstractCpuInfo implements IDpxCpuInfo {
 
     @Override
     public ICpuArchitecture getCpuArchitecture() {
-        return CpuArchitectureUtils.getSupportedCpuArchitecture("nios2dpx");
+        return CpuArchitectureUtils.getSupportedCpuArchitecture(NiosDpxCpuArchitecture.MachineName);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class NiosDpxCpuInfo extends AbstractCpuInfo implements IDpxCpuInfo {
         if (masterGroup != null) {
             // Read the HAL's break address
             final String breakSlaveValue = module.getConfigurationOrNull(getCpuBreakSlaveConfigName(), String.class);
-            if ((breakSlaveValue != null) && breakSlaveValue.equalsIgnoreCase("Absolute")) {
+            if ((breakSlaveValue != null) && breakSlaveValue.equalsIgnoreCase(ABSOLUTE_ADDRESS)) {
                 // Read the configuration. Convert it to offsets
                 final long absoluteAddress = module.getConfiguration(getCpuBreakOffsetConfigName(), Long.class);
                 breakDevice = getVectorDeviceFromAbsoluteAddress(masterGroup, absoluteAddress, "Break");
@@ -122,7 +122,7 @@ public class NiosDpxCpuInfo extends AbstractCpuInfo implements IDpxCpuInfo {
 
             // Read the HAL's exception address
             final String exceptionSlaveValue = module.getConfigurationOrNull(getCpuExceptionSlaveConfigName(), String.class);
-            if ((exceptionSlaveValue != null) && exceptionSlaveValue.equalsIgnoreCase("Absolute")) {
+            if ((exceptionSlaveValue != null) && exceptionSlaveValue.equalsIgnoreCase(ABSOLUTE_ADDRESS)) {
                 // Read the configuration. Convert it to offsets
                 final long absoluteAddress = module.getConfiguration(getCpuExceptionOffsetConfigName(), Long.class);
                 exceptionDevice = getVectorDeviceFromAbsoluteAddress(masterGroup, absoluteAddress, "Exception");

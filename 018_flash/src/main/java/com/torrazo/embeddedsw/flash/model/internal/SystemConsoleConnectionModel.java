@@ -178,7 +178,7 @@ implements ISystemConsoleConnectionModel {
 
     private SystemConsoleConnectionModel(boolean initSystemConsole)
                                          throws Exception {
-        systemConsoleModel = (ISystemConsoleModel)SystemConsoleModel.getInstance(initSystemConsole);
+        systemConsoleModel = SystemConsoleModel.getInstance(initSystemConsole);
 
         if (systemConsoleModel == null) {
             LoggingModelUtils
@@ -214,7 +214,7 @@ implements ISystemConsoleConnectionModel {
                 if (evt.getPropertyName().equals("processors")) {
                     Collection<ISystemNode> propChangeProcessors = (Collection<ISystemNode>)evt.getNewValue();
                     if (propChangeProcessors != null && propChangeProcessors.size() == 1) {
-                        setProcessor((ISystemNode) propChangeProcessors.iterator().next());
+                        setProcessor(propChangeProcessors.iterator().next());
                     }
                     if (propChangeProcessors == null ||
                         propChangeProcessors.size() == 0) {
@@ -766,7 +766,7 @@ implements ISystemConsoleConnectionModel {
         }
 
         //Save the user selected design file
-        storeMap.put("userQpfFile".toString(), userQpfFile);
+        storeMap.put("userQpfFile", userQpfFile);
     }
 
     public Boolean getAcceptBadSysId() {

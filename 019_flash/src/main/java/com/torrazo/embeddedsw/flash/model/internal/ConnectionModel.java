@@ -291,13 +291,13 @@ public class ConnectionModel extends com.jgoodies.binding.beans.Model implements
 
 	@Override
 	public void saveMap(PersistModels storeMap) {
-		storeMap.put("acceptBadSysId".toString(),
+		storeMap.put("acceptBadSysId",
 				Boolean.toString(acceptBadSysId.booleanValue()));
-		storeMap.put("acceptBadTimestamp".toString(),
+		storeMap.put("acceptBadTimestamp",
 				Boolean.toString(acceptBadTimestamp.booleanValue()));
-		storeMap.put("processorCableName".toString(), getProcessorCableName());
-		storeMap.put("processorDeviceIndex".toString(), getProcessorDeviceIndex());
-		storeMap.put("processorInstanceId".toString(), getProcessorInstanceId());
+		storeMap.put("processorCableName", getProcessorCableName());
+		storeMap.put("processorDeviceIndex", getProcessorDeviceIndex());
+		storeMap.put("processorInstanceId", getProcessorInstanceId());
 	}
 
 	@Override

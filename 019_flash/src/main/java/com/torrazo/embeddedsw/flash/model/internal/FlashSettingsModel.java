@@ -163,13 +163,13 @@ public class FlashSettingsModel extends Model implements IFlashSettingsModel
 
 	public void saveMap(PersistModels storeMap)
 	{
-		storeMap.put("generateFiles".toString(), String.valueOf(generateFiles));
-		storeMap.put("programFlash".toString(), String.valueOf(programFlash));
+		storeMap.put("generateFiles", String.valueOf(generateFiles));
+		storeMap.put("programFlash", String.valueOf(programFlash));
 		
 		if(getBspFile() != null)
-		  storeMap.put("bspFile".toString(), bspFile);
-		storeMap.put("flashFilesDir".toString(), flashFilesDir);
-		storeMap.put("scriptDir".toString(), scriptDir);
+		  storeMap.put("bspFile", bspFile);
+		storeMap.put("flashFilesDir", flashFilesDir);
+		storeMap.put("scriptDir", scriptDir);
 	}
 
 	public void setZipFsInfo(String zipFsBase, String zipFsOffset)

@@ -332,7 +332,7 @@ public class LoggingModelUtils {
 	String format = "{0,date} {0,time}";
 	Object[] args = { dat };
 	StringBuffer dateText = new StringBuffer();
-	MessageFormat formatter = new MessageFormat("{0,date} {0,time}");
+	MessageFormat formatter = new MessageFormat(format);
 	formatter.format(args, dateText, null);
 	return dateText;
     }

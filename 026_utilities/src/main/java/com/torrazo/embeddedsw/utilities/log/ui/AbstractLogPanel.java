@@ -116,8 +116,7 @@ public void resetListPreferredSize(LogRecord message)
     if (message.getMessage() == null)
         return;
 
-    int stringLen = infoList.getFontMetrics(infoList.getFont()).stringWidth(message.getMessage().
-            toString());
+    int stringLen = infoList.getFontMetrics(infoList.getFont()).stringWidth(message.getMessage());
     Rectangle cellRect = infoList.getCellBounds(0, 0);
     if (cellRect == null)
         return;

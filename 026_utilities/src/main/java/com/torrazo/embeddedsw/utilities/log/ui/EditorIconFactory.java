@@ -57,13 +57,13 @@ private static EnumMap<IconType, Icon> getIconCache()
         {
             String format = "resources/{0}/{1}.png";
             String imagePath =
-                    MessageFormat.format("resources/{0}/{1}.png", getIconSet(),
+                    MessageFormat.format(format, getIconSet(),
                     type.name().toLowerCase());
             Icon icon = createImageIcon(imagePath);
             if (icon == null)
             {
                 imagePath =
-                        MessageFormat.format("resources/{0}/{1}.png",
+                        MessageFormat.format(format,
                         defaultIconSet, type.name().toLowerCase());
                 icon = createImageIcon(imagePath);
             }
