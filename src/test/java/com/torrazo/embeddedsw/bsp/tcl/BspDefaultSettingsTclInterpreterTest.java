@@ -41,7 +41,7 @@ public class BspDefaultSettingsTclInterpreterTest
         assertFalse(TclUtils.executeTclCommand("set_setting", Arrays.asList("hal.stdout"), interp));
         assertFalse(TclUtils.executeTclCommand("set_logging_mode", Arrays.asList("bogus"), interp));
 
-        // the editor's exported script gives set_driver its driver word first (mend T1)
+        // the editor's exported script gives set_driver its driver word first
         TclScriptDataSet changes = new TclScriptDataSet();
         changes.removeDriver("jtag_uart");
         eval(interp, new TclScriptExporter(changes).export());

@@ -40,7 +40,7 @@ public class Version implements IVersion, Comparable<IVersion>
 	/** The version of the tools themselves. */
 	public static Version create()
 	{
-		return new Version(AlteraVersion.VERSION.toString());
+		return new Version(AlteraVersion.VERSION);
 	}
 
 	/** Any text, including null and non-numbers such as "default". */

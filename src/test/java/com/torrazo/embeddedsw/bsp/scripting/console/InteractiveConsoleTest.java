@@ -12,8 +12,8 @@ import org.junit.Test;
 
 /**
  * The interactive console keeps its interpreter until the end of its input, though execute() asks
- * to dispose it right after starting the console (mend T2, in the InterpreterInstantiator stand-in),
- * and then ends with status 0 as "exit" does.
+ * to dispose it right after starting the console (the InterpreterInstantiator stand-in keeps it while
+ * a console is attached), and then ends with status 0 as "exit" does.
  */
 public class InteractiveConsoleTest
 {

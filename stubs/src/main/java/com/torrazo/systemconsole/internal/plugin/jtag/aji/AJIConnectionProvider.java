@@ -1,6 +1,6 @@
 /* Stand-in for the maker's System Console library: the JTAG plugin that scans the cables.
    There is no JTAG here: rescan() rebuilds "connections" from the seed file named by the
-   system property torrazo.systemconsole.seed (proposed), or leaves it empty. Seed keys
+   system property torrazo.systemconsole.seed, or leaves it empty. Seed keys
    (Java properties; all but processor optional):
      processor=cpu                 name of the one simulated processor (a Nios II OCI core)
      processor.instance=0          its SLD instance;  processor.version=1;  processor.architecture=nios2
