@@ -18,7 +18,7 @@ public class SoftwarePackageElement extends BaseSoftwareElement implements
     public SoftwarePackageElement()
     {
         supportedOperatingSystems = new LinkedHashSet<String>();
-        altSysInitPriority = 1000;
+        altSysInitPriority = DEFAULT_ALT_SYS_INIT_PRIORITY;
         isInitializable = false;
         List<String> librarianCategories = new ArrayList<String>();
         librarianCategories.add(subtype);
@@ -76,7 +76,7 @@ public class SoftwarePackageElement extends BaseSoftwareElement implements
     }
 
 
-    private int altSysInitPriority = 1000;
+    private int altSysInitPriority = DEFAULT_ALT_SYS_INIT_PRIORITY;
     private Set<String> supportedOperatingSystems = null;
     private boolean isInitializable;
     static final private String subtype = "software_package_element";

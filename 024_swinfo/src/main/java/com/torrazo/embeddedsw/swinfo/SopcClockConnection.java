@@ -53,9 +53,9 @@ public class SopcClockConnection
 
     public static SopcClockConnection create(ConnectionPointReport ccr) throws ErrorLogException
     {
-        SopcClockConnection ci = new SopcClockConnection();
-        ci.init(ccr);
-        return ci;
+        SopcClockConnection cc = new SopcClockConnection();
+        cc.init(ccr);
+        return cc;
     }
 
     public void init(ConnectionPointReport ccr) throws ErrorLogException

@@ -156,9 +156,9 @@ public class SopcSystem extends SopcElement {
 	public String toXml() {
 		AltNode a = Smirnoff.structToAltNode(this);
 		String date = AltConsole.dateTime();
-		// Date node of type 3, added to the root with task 1.
-		AltNode dateA = new AltNode(null, date, 3);
-		a.addChild(dateA, 1);
+		// The generation date as a comment node, inserted as the root's second child.
+		AltNode dateNode = new AltNode(null, date, AltNode.ANcomment);
+		a.addChild(dateNode, 1);
 		final String xml = AltNodeXML.toXmlString(a);
 		return xml;
 	}

@@ -160,7 +160,7 @@ public class BspDefaultSettingsTclInterpreter extends TafTclInterpreter
              * in the TafCommandComparable class.
              */
             List<TafCommandComparable> tafComparableCommands = new ArrayList<TafCommandComparable>();
-            for (TafCommand cmd : (List<TafCommand>) tafPackage.getCommands())
+            for (TafCommand cmd : tafPackage.getCommands())
             {
                 tafComparableCommands.add(new TafCommandComparable(cmd));
             }

@@ -91,7 +91,7 @@ public class BspEditorApp extends AbstractBuildCommandLine
          LoggingModelUtils.setLoggingMode(LoggingModelUtils.LoggingMode.VERBOSE);
       }
       CommandLineParser.validateCommandOptions(this);
-      bspSettingsPath = (String) CommandLineParser.getValue(Settings);
+      bspSettingsPath = CommandLineParser.getValue(Settings);
 
       // If there are spaces in the bsp settings path, there is a possibility
       // that the GUI of qbe may come up running "Generate BSP" on another
@@ -115,7 +115,7 @@ public class BspEditorApp extends AbstractBuildCommandLine
 
       if (CommandLineParser.getValue(FontSize) != null)
       {
-         fontSize = Integer.parseInt((String) CommandLineParser.getValue(FontSize));
+         fontSize = Integer.parseInt(CommandLineParser.getValue(FontSize));
       }
 
       return true;

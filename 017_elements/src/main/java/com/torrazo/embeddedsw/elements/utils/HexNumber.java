@@ -102,7 +102,7 @@ public class HexNumber
             @Override
             public HexNumber convert(Object x)
             {
-                HexNumber result = new HexNumber(((String) x));
+                HexNumber result = new HexNumber((String) x);
                 return result;
             }
         }

@@ -81,7 +81,7 @@ public class ParameterDescriptorUtils {
 	public static Object getValue(final Setting setting) {
 		Object value = SettingUtils.getSettingValue(setting);
 		if (value.getClass().isAssignableFrom(UnquotedString.class)) {
-			value = new String(value.toString());
+			value = value.toString();
 		} else if (value.getClass().isAssignableFrom(BooleanDefineOnly.class)) {
 			value = new Boolean(value.toString());
 		}

@@ -46,6 +46,6 @@ public class CustomInstructionUtils
     public static String getCISlaveClockCycleType(ConnectionPointReport cp)
     {
 	String ret = EnsembleReportUtils.getParameterOrNull(cp, CLOCK_CYCLE_TYPE, String.class);
-	return (ret!=null? ret:new String());   
+	return (ret!=null? ret:"");   
     }
 }
