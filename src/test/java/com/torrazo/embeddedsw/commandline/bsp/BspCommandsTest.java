@@ -204,6 +204,21 @@ public class BspCommandsTest
         assertTrue(read("warn/settings.bsp").contains("<fileName>jtag_uart.c</fileName>"));
     }
 
+    /** A summary.html the user keeps by ignoring it is not emptied by generate. */
+    @Test
+    public void ignoredSummaryIsKept() throws Exception
+    {
+        new File(tmp.getRoot(), "keep").mkdirs();
+        Files.write(new File(tmp.getRoot(), "keep/settings.bsp").toPath(), read("bsp/settings.bsp").getBytes());
+        run(new BspUpdateSettingsCommand(new String[] { "--settings", path("keep/settings.bsp"), "--cmd",
+            "set_ignore_file generated summary.html true" }, PathUtils.getNios2AltEnv()));
+        Files.write(new File(tmp.getRoot(), "keep/summary.html").toPath(), "my notes".getBytes());
+        run(new BspGenerateFilesCommand(new String[] { "--settings", path("keep/settings.bsp"), "--bsp-dir", path("keep") },
+            PathUtils.getNios2AltEnv()));
+        assertTrue(ok);
+        assertEquals("my notes", read("keep/summary.html"));
+    }
+
     @Test
     public void unknownSettingRefused() throws Exception
     {

@@ -47,12 +47,6 @@ public class SummaryHtmlGenerator extends AbstractGenerator {
       if (htmlPath != null) {
          htmlPath = htmlPath.replace(File.separatorChar, '/');
       }
-      // Delete any old file before we open it for writing.
-      File htmlFile = new File(htmlPath);
-      if (htmlFile.exists()) {
-         htmlFile.delete();
-      }
-      htmlFile.createNewFile();
       SettingsDocument settingsDoc = AbstractBsp.class.cast(bsp).getSettingsDocument();
       if (settingsDoc == null){
          LoggingModelUtils.logStatus(Level.SEVERE, "No settings document to convert into html.");
@@ -77,6 +71,12 @@ public class SummaryHtmlGenerator extends AbstractGenerator {
             Messages.IGNORED_GENERATE_FILE, new Object[] {getName(), HTML_FILENAME});
          return;
       }
+      // Delete any old file before we open it for writing.
+      File htmlFile = new File(htmlPath);
+      if (htmlFile.exists()) {
+         htmlFile.delete();
+      }
+      htmlFile.createNewFile();
     // step 4: write out convertedXML
       FileOutputStream fout = new FileOutputStream(htmlFile);
       try {
