@@ -1066,6 +1066,7 @@ public class BspModelProxy extends ObjectWithPropertyChangeListener {
 				if (bDoRelativePathCheckForSopcinfo)
 					convertSopcInfoToSettingsRelative();
 				bsp.save();
+				setUnsavedChanges(false);
 				
 				previousSettingsFile = new File(bsp.getBspSettingsFile().getParent(), TEMP_EXPORT_SETTINGS_ANCHOR + ".bsp");
 				previousSettingsFile.deleteOnExit();

@@ -431,9 +431,6 @@ public class BspEditorUtils
                         tool_.getEditor().getModel().saveBsp(true);
 
 
-                        tool_.getEditor().getModel().setUnsavedChanges(false);
-
-
                         ((BspEditor)tool_.getEditor()).getPreferences().setProperty("bspDirectoryPath",
                                 selectedFile_.getPath());
 

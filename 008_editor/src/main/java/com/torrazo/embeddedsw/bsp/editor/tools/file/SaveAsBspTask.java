@@ -43,8 +43,6 @@ public class SaveAsBspTask implements IEditorTask, ILogListener
             }
         });
 
-        ((BspModelProxy) editor.getModel()).setUnsavedChanges(false);
-
     }
 
     public boolean showProgress()

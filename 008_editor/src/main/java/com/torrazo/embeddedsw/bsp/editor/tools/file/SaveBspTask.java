@@ -44,6 +44,5 @@ public class SaveBspTask implements IEditorTask
 
             }
         });
-        model.setUnsavedChanges(false);
     }
 }
