@@ -37,6 +37,9 @@ public class AddSettingAction extends ActionForTool<BspModelProxy> {
 
         dlg.init();
         dlg.setVisible(true);
+        if (!dlg.isOk()) {
+            return;
+        }
 
         List<SettingData> newSettingDataList = new ArrayList<SettingData>();
         newSettingDataList.addAll(table.getColumnTableModel().getTableEntries());

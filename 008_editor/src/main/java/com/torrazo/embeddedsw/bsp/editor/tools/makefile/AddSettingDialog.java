@@ -20,6 +20,7 @@ import javax.swing.JTextField;
 public class AddSettingDialog extends JDialog {
     private JTextField settingValueField;
     private JTextField settingNameField;
+    private boolean ok;
     private static final long serialVersionUID = 1L;
 
     public AddSettingDialog(JPanel parent) {
@@ -89,6 +90,7 @@ public class AddSettingDialog extends JDialog {
             okButton.addActionListener(new ActionListener() {
                 @Override
                 public void actionPerformed(ActionEvent evt) {
+                    ok = true;
                     dispose();
                 }
             });
@@ -120,5 +122,9 @@ public class AddSettingDialog extends JDialog {
 
     public String getValue() {
         return settingValueField.getText();
+    }
+
+    public boolean isOk() {
+        return ok;
     }
 }
