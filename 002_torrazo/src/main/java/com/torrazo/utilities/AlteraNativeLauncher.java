@@ -22,27 +22,43 @@ public class AlteraNativeLauncher
 		public void setProcess(Process p)
 		{  		
 			BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
-			BufferedReader err = new BufferedReader(new InputStreamReader(p.getErrorStream()));
+			final BufferedReader err = new BufferedReader(new InputStreamReader(p.getErrorStream()));
+
+			// stderr is read in its own thread, so that a child filling it does not block while stdout is open
+			Thread errReader = new Thread()
+			{
+				public void run()
+				{
+					String eline=null;
+					try
+					{
+						while ((eline = err.readLine()) !=null)
+						{
+							stderrBuffer.append(eline +"\n"); 
+							if (isStderrEnable()) System.err.println(eline);
+						}
+					} catch (IOException e)
+					{
+						e.printStackTrace();
+					}
+				}
+			};
+			errReader.start();
 
 			String line=null;
-			String eline=null;
 			try
 			{
 
-				while ( (line = in.readLine()) !=null || (eline = err.readLine()) !=null)
+				while ( (line = in.readLine()) !=null)
 				{
-					if (line != null)
-					{
-						stdoutBuffer.append(line + "\n"); 
-						if (isStdoutEnable()) System.out.println(line);
-					}
-					if (eline != null)
-					{
-						stderrBuffer.append(eline +"\n"); 
-						if (isStderrEnable()) System.err.println(eline);
-					}
+					stdoutBuffer.append(line + "\n"); 
+					if (isStdoutEnable()) System.out.println(line);
 				}			
+				errReader.join();
 			} catch (IOException e)
+			{
+				e.printStackTrace();
+			} catch (InterruptedException e)
 			{
 				e.printStackTrace();
 			}
