@@ -128,8 +128,9 @@ public class MemoryMapUtils {
 			Reset reset = resetValue != null ? new Reset(resetValue, resetMask)
 					: null;
 
-			Register register = new Register(registerName, addressOffset, size,
-					access, reset);
+			Register register = new Register(registerName,
+					addressOffset != null ? addressOffset : 0,
+					size != null ? size : 0, access, reset);
 
 			SopcAssignment registerFieldsAssignment = getSopcAssignment(
 					sopcSlave, "embeddedsw.csr.registerFields."

@@ -89,13 +89,13 @@ public class HpsBspTest
         assertTrue(dts, dts.contains("lcr = <0x00000007>;") && dts.contains("<0x00000000 0x00000008>,"));
     }
 
-    /** A driver naming a register interface itself (catalogue/hps_uart_2_0), and register masks written in hex. */
+    /** A driver naming a register interface itself (catalogue/hps_uart_2_0), register masks written in hex, a register without size. */
     @Test
     public void bootloaderTakesInterfaceRegisterPropertyAndHexMasks() throws Exception
     {
         File sopc = new File(tmp.getRoot(), "hex.sopcinfo");
         Files.write(sopc.toPath(), new String(Files.readAllBytes(new File(HPS + "arria10_hps.sopcinfo").toPath()))
-            .replace(",read-write,4294967295,", ",read-write,0xffffffff,").getBytes());
+            .replace(",read-write,4294967295,", ",read-write,0xffffffff,").replace("12,32,", "12,,").getBytes());
         String driver = new File(getClass().getResource("/catalogue/hps_uart_2_0").toURI()).getPath();
         assertTrue(create("--settings", abs("bsp/settings.bsp"), "--type", "uboot", "--preloader-settings-dir",
             HPS + "handoff", "--sopc", sopc.getPath(), "--librarian-path", "$," + driver, "--bsp-dir", abs("bsp")));
