@@ -240,9 +240,9 @@ public class CommandLineParser {
             TafDocument tafDocument = tafInterpreter.getTafDocument();
             // go through packages
          List<TafPackage> tafPackages = tafDocument.getPackages();
+	         boolean cmdFound = false;
 	         for (TafPackage tafPackage: tafPackages) {
 	            List<TafCommand> tafCommands = tafPackage.getCommands();
-	            boolean cmdFound = false;
 	            for (TafCommand tafCommand: tafCommands) {
 	                if (tafCommand.getTclCommandName().equals(commandName)) {
 	                    cmdFound = true;
@@ -308,9 +308,9 @@ public class CommandLineParser {
 	                    }
 	                }
 	            }
-	            if (cmdFound == false) {
-	                LoggingModelUtils.logStatus(Level.SEVERE, Messages.TAF_COMMAND_NOT_FOUND, commandName);
-	            }
+	         }
+	         if (cmdFound == false) {
+	             LoggingModelUtils.logStatus(Level.SEVERE, Messages.TAF_COMMAND_NOT_FOUND, commandName);
 	         }
 	        }
     }
