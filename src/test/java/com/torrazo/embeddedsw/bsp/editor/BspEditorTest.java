@@ -6,11 +6,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.torrazo.embeddedsw.bsp.editor.tools.file.SaveBspTask;
+import com.torrazo.embeddedsw.bsp.editor.tools.linker.LinkerScriptTool;
+import com.torrazo.embeddedsw.bsp.editor.tools.linker.device.AddMemoryDeviceDlg;
 import com.torrazo.embeddedsw.bsp.elements.IOsElement;
+import com.torrazo.embeddedsw.bsp.generator.linker_x.IDerivedMemoryDevice;
 import com.torrazo.embeddedsw.utilities.PathConvert;
 import com.torrazo.embeddedsw.utilities.commandline.AbstractBuildCommandLine;
 import com.torrazo.embeddedsw.utilities.log.model.LoggingModelUtils;
+import com.torrazo.ui.app.IEditorTool;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
@@ -19,8 +26,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
 
 import org.junit.After;
 import org.junit.Assume;
@@ -114,6 +123,62 @@ public class BspEditorTest
         model.saveBsp(false);
         assertTrue(read(settings).contains("none"));
         assertFalse(model.exportBspTclScript(tmp.newFile("again.tcl")));
+    }
+
+    /** File > Save: the unsaved flag stays set while the settings file can't be written. */
+    @Test
+    public void saveClearsTheUnsavedFlagOnlyWhenWritten() throws Exception
+    {
+        EventQueue.invokeAndWait(() -> hal().setValue("hal.stdout", "none"));
+        model.setUnsavedChanges(true);
+        settings.delete();
+        assertTrue(settings.mkdirs()); // a folder where the settings file goes
+        new SaveBspTask(model).run(null);
+        flushEventQueue();
+        assertTrue(model.hasUnsavedChanges());
+
+        assertTrue(settings.delete());
+        new SaveBspTask(model).run(null);
+        flushEventQueue();
+        assertFalse(model.hasUnsavedChanges());
+        assertTrue(read(settings).contains("none"));
+    }
+
+    private static Component find(Container container, String name)
+    {
+        for (Component c : container.getComponents()) {
+            Component found = name.equals(c.getName()) ? c : c instanceof Container ? find((Container) c, name) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Linker Script > Add Memory Device: OK makes the device with the init file parameter name typed in. */
+    @Test(timeout = 120000)
+    public void addMemoryDeviceTakesTheInitFileParameterName() throws Exception
+    {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        BspEditor editor = new BspEditor(model, true, BspEditor.EditorMode.BSP, EditorSessionPreferences.getInstance(getClass()));
+        EventQueue.invokeAndWait(() -> {
+            IEditorTool<BspModelProxy> linker = null;
+            for (IEditorTool<BspModelProxy> tool : editor.getTools()) {
+                linker = tool instanceof LinkerScriptTool ? tool : linker;
+            }
+            AddMemoryDeviceDlg dlg = new AddMemoryDeviceDlg(linker);
+            dlg.init();
+            ((JTextField) find(dlg, "device_name")).setText("user_ram");
+            ((JTextField) find(dlg, "base_address")).setText("0x1000000");
+            ((JTextField) find(dlg, "mem_init_param_name")).setText("MY_INIT_FILE");
+            JTextField size = (JTextField) find(dlg, "size");
+            size.setText("0x1000");
+            size.postActionEvent();
+            ((JButton) find(dlg, "ok_button")).doClick();
+            editor.getFrame().dispose();
+        });
+        IDerivedMemoryDevice device = (IDerivedMemoryDevice) model.getBsp().getLinkerXGenerator().getMemoryDevice("user_ram");
+        assertEquals("MY_INIT_FILE", device.getInitFileParameterName());
     }
 
     @Test

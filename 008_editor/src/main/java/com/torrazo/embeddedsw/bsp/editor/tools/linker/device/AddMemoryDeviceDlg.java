@@ -734,6 +734,7 @@ public class AddMemoryDeviceDlg extends JDialog
             memoryDevice.setWidth(width);
             memoryDevice.setMemoryPath(memoryPathTextField.getText());
             memoryDevice.setMemInitFilename(memInitFilenameTextField.getText());
+            memoryDevice.setInitFileParameterName(initFileParamNameTextField.getText());
             memoryDevice.setFlash(flashMemoryCheckBox.isSelected());
             memoryDevice.setEpcs(epscFlashCheckBox.isSelected());
         }
