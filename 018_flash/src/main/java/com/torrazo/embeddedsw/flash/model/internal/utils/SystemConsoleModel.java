@@ -487,8 +487,8 @@ public class SystemConsoleModel implements ISystemConsoleModel {
    }
 
    /**
-    * Returns true if the first id read from the system id at the given address
-    * equals compareHash.
+    * Returns true if the timestamp, the second id read from the system id at the
+    * given address, equals compareHash.
     */
    @Override
    public boolean isSystemTimestampValid(ISystemNode processorNode, String compareSysIDBaseAddress, String compareHash) throws Exception {
@@ -497,7 +497,7 @@ public class SystemConsoleModel implements ISystemConsoleModel {
       List<Long> ids = getSystemIds(processorNode, compareSysIDBaseAddress);
 
       try {
-         if (ids.size() > 0 && Long.decode(compareHash).equals(ids.get(0))) {
+         if (ids.size() > 1 && Long.decode(compareHash).equals(ids.get(1))) {
             valid = true;
          }
       } catch (NumberFormatException e) {
